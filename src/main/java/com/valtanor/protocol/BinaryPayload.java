@@ -1,0 +1,39 @@
+package com.valtanor.protocol;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+
+public abstract class BinaryPayload extends Message2 {
+
+	private byte[] data;
+
+	private Session parent;
+
+    BinaryPayload(Session parent, RemoteButton parentRemote){
+        super(parent, parentRemote, 1);
+        this.parent = parent;
+    }
+
+	public final Boolean writeBody(ByteArrayOutputStream byteStream) {
+		// Nothing to serialize.
+		return Boolean.TRUE;
+	}
+
+	public final Boolean writeBodyLengths(StringWriter writer) {
+		// Nothing to write.
+		return Boolean.TRUE;
+	}
+
+	public final Boolean parseBody(byte[] bytes, int start) {
+		// Grab all bytes remaining in the buffer into a byte array.
+		data = new byte[bytes.length-start];
+		for(int i=0, x=start; x<bytes.length; i++,x++){
+			data[i] = bytes[x];
+		}
+		return Boolean.TRUE;
+	}
+
+	public final byte[] getData() {
+		return data;
+	}
+}

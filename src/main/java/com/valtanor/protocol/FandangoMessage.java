@@ -1,0 +1,57 @@
+package com.valtanor.protocol;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+
+public final class FandangoMessage extends Message2 {
+    private Session session4;
+	private FieldInfo data;
+
+	@Override
+	public final Boolean writeBody(ByteArrayOutputStream stream) {
+		String dataOut = data.name + data.type + data.value + data.unit;
+
+		try {
+			stream.write(dataOut.getBytes());
+		} catch (IOException e) {
+			return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public final Boolean writeBodyLengths(StringWriter writer) {
+		String encodeLength = new String();
+
+		encodeLength += (Integer.toString(data.name.length()));
+		encodeLength += (".");
+		encodeLength += (Integer.toString(data.type.length()));
+		encodeLength += (".");
+		encodeLength += (Integer.toString(data.value.length()));
+		encodeLength += (".");
+		encodeLength += (Integer.toString(data.unit.length()));
+		encodeLength += (".");
+
+		writer.write(encodeLength);
+
+		return true;
+	}
+
+	@Override
+	public final Boolean parseBody(byte[] buffer, int position) {
+		return true;
+	}
+
+	public FandangoMessage(Session session) {
+		super(session, RemoteButton.RemCtrl_Btn_Fandango_e, 0);
+		session4 = session;
+	}
+
+	public FandangoMessage(Session session, FieldInfo info) {
+		super(session, RemoteButton.RemCtrl_Btn_Fandango_e, 4);
+		session4 = session;
+		data = info;
+	}
+}

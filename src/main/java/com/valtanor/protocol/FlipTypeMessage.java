@@ -1,0 +1,53 @@
+package com.valtanor.protocol;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+
+public final class FlipTypeMessage extends Message2 {
+    private Session session5;
+
+	@Override
+	public final Boolean writeBody(ByteArrayOutputStream stream) {
+		return true;
+	}
+
+	@Override
+	public final Boolean writeBodyLengths(StringWriter writer) {
+		return true;
+	}
+
+	@Override
+	public final Boolean parseBody(byte[] buffer, int position) {
+		int lengthIndex = position + 1;
+		int index = 0;
+		int offset = 0;
+
+		if (buffer == null || partLengths == null || lengthIndex < 0 || lengthIndex >= partLengths.length)
+			return false;
+
+		// the flip type is the last field; its offset is the sum of all lengths before it
+		while (index < partLengths.length - 1) {
+			offset += partLengths[index];
+			index++;
+		}
+
+		int curLen = partLengths[lengthIndex];
+		if (curLen < 0 || offset < 0 || offset > buffer.length - curLen)
+			return false;
+
+		flipType = (FlipType) Message2.fromOrdinal(
+				Integer.parseInt(new String(buffer, offset, partLengths[lengthIndex])), FlipType.class);
+
+		return true;
+	}
+
+	public FlipTypeMessage(Session dispatch, RemoteButton btn) {
+		super(dispatch, btn, 0);
+		session5 = dispatch;
+	}
+
+	public FlipTypeMessage(Session dispatch, FlipTypeMessage info) {
+		super(dispatch, info.button, 1);
+		session5 = dispatch;
+	}
+}

@@ -1,0 +1,4 @@
+package com.valtanor.protocol;
+
+public final class Session {
+}

@@ -1,0 +1,18 @@
+package com.velsatra;
+
+import android.view.View;
+
+final class ComingSoonClickListener implements View.OnClickListener
+{
+	private theatres owner;
+	ComingSoonClickListener(theatres owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void onClick(View v)
+	{
+		// Selects the coming-soon feed, whose constant is spelled FedType_COMINGSOON.
+		owner.selectFeed(FeedType.FedType_COMINGSOON);
+	}
+}

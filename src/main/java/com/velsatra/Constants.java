@@ -1,0 +1,7 @@
+package com.velsatra;
+
+/**
+ * Holds no members.
+ */
+public final class Constants {
+}

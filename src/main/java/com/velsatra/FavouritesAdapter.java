@@ -1,0 +1,91 @@
+package com.velsatra;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.valtanor.bluetooth.ConnectInfo;
+import com.valtanor.settings.SettingsType;
+
+public final class FavouritesAdapter extends BaseAdapter {
+	private int backgroundResource;
+
+	private favourites owner;
+
+	public FavouritesAdapter(favourites owner, final Context c) {
+		this.owner = owner;
+		context = c;
+		TypedArray aAttr = owner.obtainStyledAttributes(GalleryAttrs.attrs);
+		backgroundResource = aAttr.getResourceId(0, 0);
+		aAttr.recycle();
+		
+		VelsaTra.trackPageView("/searchsLoadScreen");
+	}
+
+	@Override
+	public int getCount() {
+		// The result is discarded.
+		owner.foundDevices.size();
+		return owner.foundDevices.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * The image is taken from the temporary settings for the device ID stored at this position.
+	 */
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView retVal = new ImageView(context);
+		if (convertView == null) {
+			try {
+				ConnectInfo iter = owner.connection.getConnectInfo(
+							SettingsType.SettingsType_Temp_e,
+							((Long) owner.foundDevices.get(Integer.valueOf(position))).longValue());
+				// Returns null when the connection has no info for this device.
+				if (iter == null) {
+					retVal = null;
+				} else {
+					// populate features of this device into Graphic
+
+					owner.searchField.setText(iter.device.info.name);
+					// fall back to the default image if the received one cannot be decoded
+					Bitmap b = BitmapFactory.decodeByteArray(iter.imageData, 0,  iter.imageData.length);
+
+					if (b==null){
+						owner.notifier.showStatus("System error: Bad image received from computer\n using default\n Retry the search if you prefer...");
+						retVal.setImageResource(R.drawable.default1);
+					}
+					else{
+						retVal.setImageBitmap(b);						
+					}
+					
+					retVal.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					retVal.setLayoutParams(new Gallery.LayoutParams(
+						favourites.pictureSize, favourites.pictureSize));
+					retVal.setBackgroundResource(backgroundResource);
+				}
+			} catch (Exception e) {
+				// Any failure leaves retVal as the new, empty ImageView rather than null.
+				owner.notifier.showStatus("System error: Memory error in search");
+			}
+		} else {
+			retVal = (ImageView) convertView;
+		}
+		return retVal;
+	}
+
+	
+	private Context context;
+}

@@ -1,0 +1,30 @@
+package com.velsatra;
+
+import android.view.View;
+import android.widget.AdapterView;
+import com.valtanor.bluetooth.ConnectInfo;
+import com.valtanor.settings.SettingsType;
+
+final class FavouritesDeviceClickListener implements AdapterView.OnItemClickListener
+{
+	private favourites owner;
+	FavouritesDeviceClickListener(favourites owner)
+	{
+		this.owner = owner;
+	}
+	
+	public final void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3)
+	{
+		// Same as the favourites list, but ids come from foundDevices and are looked up in temp
+		// settings. The name is also copied into searchField.
+		ConnectInfo ci = owner.connection.getConnectInfo(SettingsType.SettingsType_Temp_e, ((Long) owner.foundDevices.get(index)).longValue());
+		if(ci != null)
+		{
+			owner.searchField.setText(ci.entry.details.name);
+			String msg = "" + ci.entry.details.address + "\n" + 
+			ci.entry.details.name + "\n" + ci.entry.details.vendor + "\n" + ci.entry.details.model;
+			owner.notifier.showToast(msg);
+	
+		}
+	}
+}

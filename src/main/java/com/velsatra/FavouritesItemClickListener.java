@@ -1,0 +1,30 @@
+package com.velsatra;
+
+import android.view.View;
+import android.widget.AdapterView;
+import com.valtanor.bluetooth.ConnectInfo;
+import com.valtanor.settings.SettingsType;
+
+final class FavouritesItemClickListener implements AdapterView.OnItemClickListener
+{
+	private favourites owner;
+	FavouritesItemClickListener(favourites owner)
+	{
+		this.owner = owner;
+	}
+	
+	public final void onItemClick(AdapterView<?> arg0, View arg1, int index,
+			long arg3)
+	{
+		// index points into favouriteEntries, which holds boxed Long ids looked up in persistent
+		// settings. A null result shows nothing.
+		ConnectInfo ci = owner.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) owner.favouriteEntries.get(index)).longValue());
+		if(ci != null)
+		{
+			String msg = "" + ci.entry.details.address + "\n" + 
+			ci.entry.details.name + "\n" + ci.entry.details.vendor + "\n" + ci.entry.details.model;
+			owner.notifier.showToast(msg);
+	
+		}
+	}
+}

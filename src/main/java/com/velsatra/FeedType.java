@@ -1,0 +1,12 @@
+package com.velsatra;
+
+/**
+ * Ordinals index theatres.feeds, so the order of these constants must match that array.
+ */
+enum FeedType
+{
+   FeedType_Top10,
+   FeedType_COMINGWEEK,
+   FedType_COMINGSOON,
+   FeedType_Total
+}

@@ -1,0 +1,57 @@
+package com.velsatra;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.valtanor.callback.ReplyCallback;
+import com.valtanor.protocol.ButtonFlip;
+import com.valtanor.protocol.FlipType;
+import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ResponseStatus;
+
+final class NavigateCallback implements ReplyCallback {
+	/**
+	 * Registers itself under id so that a reply with that type can claim it.
+	 */
+	public NavigateCallback(main owner, final int id, Activity app) {
+		this.owner = owner;
+		activity = app;
+		owner.pendingReplies.put(id, this);
+	}
+
+	@Override
+	public boolean  onReply(int type, Object[] data) {
+		// Removing the entry means each id is handled at most once; duplicate or unknown replies
+		// return false.
+		final NavigateCallback pending = owner.pendingReplies.remove(type);
+		if (pending == null) {
+			return false;
+		}
+
+		// The reply is expected as data[0] = previous FlipType and data[1] = a Message2 array
+		// whose element 1 is a ButtonFlip.
+		final Message2[] msgs = (Message2[]) data[1];
+		final ButtonFlip flip = (ButtonFlip) msgs[1];
+		// A non-OK status is only logged; the flip type is still applied.
+		if (flip.status != ResponseStatus.Rsp_Status_OK) {
+			Log.d("VelsaTra.main", "Not OK return from NAVIGATE:"
+					+ flip.status);
+		}
+
+		final FlipType newType = ((FlipType) data[0]);
+		owner.flipController.setFlipType(msgs[1].flipType);
+		// Compares the previous type against the new one just stored, and refreshes only on a
+		// change.
+		if (newType != owner.flipController.getFlipType()) {
+			// refresh the UI when the flip type changed
+			final MainRefreshTask r = new MainRefreshTask(this);
+			activity.runOnUiThread(r);
+		}
+
+		return true;
+	}
+
+	final main owner;
+
+	private Activity activity;
+}

@@ -1,0 +1,27 @@
+package com.velsatra;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts a background network check whenever the broadcast is received
+ *
+ */
+final class NetworkChangeReceiver extends BroadcastReceiver 
+{
+	final VelsaTra owner;
+
+	NetworkChangeReceiver(VelsaTra parent)
+    {
+		owner = parent;
+    }
+
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		NetworkCheckTask callable = new NetworkCheckTask(this);
+		Thread thread = new Thread(callable);
+		thread.start();
+	}
+}

@@ -1,0 +1,16 @@
+package com.velsatra;
+
+/**
+ * Tells the theatres adapter its data changed; post this to the UI thread.
+ */
+final class NotifyAdapterRunnable implements Runnable {
+    private TheatresAdapter adapter;
+
+    NotifyAdapterRunnable(TheatresAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public final void run() {
+        this.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,71 @@
+package com.velsatra;
+
+import android.content.Intent;
+
+import com.valtanor.ext.media.MovieEntry;
+import com.valtanor.net.UrlShortener;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Builds an SMS body from the trailer the gallery has selected and opens the messaging app with
+ * it; it makes network calls, so it must not run on the UI thread.
+ */
+final class ShareMovieTask implements Runnable {
+    private ShareMenuHandler owner;
+
+    ShareMovieTask(ShareMenuHandler owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        int selected = this.owner.parent.parent.activity.trailerGallery.getSelectedIndex();
+        StringBuilder message = new StringBuilder();
+        MovieEntry movie;
+        // The list is read under listLock so that the index and the list it points into come from
+        // the same state.
+        synchronized (this.owner.parent.parent.activity.listLock) {
+            movie = (MovieEntry) this.owner.parent.parent.activity.movieLists[this.owner.parent.parent.activity.listType.ordinal()].items.get(selected);
+        }
+
+        String title = movie.getTitle();
+        char[] prefix = new char[2];
+        // Copies at most two characters, so a one-character title leaves prefix[1] as '\0' and the
+        // check below fails.
+        title.getChars(0, Math.min(2, title.length()), prefix, 0);
+        // Drop a leading list number such as "1. "
+        if (prefix[1] == '.' && title.length() >= 3) {
+            title = title.substring(3);
+        }
+
+        message.append("Check out this movie:").append(title);
+        message.append("\n");
+        URL url = UrlShortener.shorten(movie.getLink());
+        if (url == null) {
+            this.owner.parent.parent.activity.toaster.show("Network error. Please retry....");
+        } else {
+            message.append(url).append("\nSent via: Tamaturaz");
+            String marketLink;
+            try {
+                marketLink = "https://market.android.com/details?id=com.tamaturaz";
+                // If this URL is malformed, url keeps the shortened movie link, and that link gets
+                // appended a second time.
+                url = UrlShortener.shorten(new URL(marketLink));
+                if (url == null) {
+                    this.owner.parent.parent.activity.toaster.show("Network error. Please retry....");
+                    return;
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+
+            message.append("\n");
+            message.append(url);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.putExtra("sms_body", message.toString());
+            intent.setType("vnd.android-dir/mms-sms");
+            this.owner.parent.parent.activity.startActivity(intent);
+        }
+    }
+}
