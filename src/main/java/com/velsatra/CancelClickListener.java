@@ -3,9 +3,9 @@ package com.velsatra;
 import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
-	private DialogOwner owner;
+	private SmsConfirmRunnable owner;
 
-	CancelClickListener(DialogOwner owner) {
+	CancelClickListener(SmsConfirmRunnable owner) {
 		this.owner = owner;
 	}
 

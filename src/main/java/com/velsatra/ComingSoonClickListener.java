@@ -13,6 +13,6 @@ final class ComingSoonClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// Selects the coming-soon feed, whose constant is spelled FedType_COMINGSOON.
-		owner.selectFeed(FeedType.FedType_COMINGSOON);
+		owner.loadFeed(FeedType.FedType_COMINGSOON);
 	}
 }

@@ -15,6 +15,6 @@ final class ComingWeekClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View v)
 	{
-		owner.selectFeed(FeedType.FeedType_COMINGWEEK);
+		owner.loadFeed(FeedType.FeedType_COMINGWEEK);
 	}
 }

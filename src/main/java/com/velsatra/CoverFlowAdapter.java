@@ -40,13 +40,13 @@ public final class CoverFlowAdapter extends BaseAdapter {
 		synchronized (this) {
 			// Sized for every item, but count only grows for images that decode, so trailing slots
 			// may stay null.
-			coverViews = new ImageView[owner.feeds[feedType.ordinal()].items.size()
+			coverViews = new ImageView[owner.feedEntries[feedType.ordinal()].items.size()
 			];
 			count = 0;
 		}
 		Iterator<FeedItem> i;
 		synchronized (this) {
-			i = owner.feeds[feedType.ordinal()].items.iterator();
+			i = owner.feedEntries[feedType.ordinal()].items.iterator();
 		}
 		while (i.hasNext()) {
 			final FeedItem e = i.next();
@@ -109,11 +109,11 @@ public final class CoverFlowAdapter extends BaseAdapter {
 			// The adapter is notified on the UI thread after each cover so covers appear as they
 			// load.
 			final NotifyAdapterRunnable ft = new NotifyAdapterRunnable(this);
-			theatres.activity.runOnUiThread(ft);
+			theatres.instance.runOnUiThread(ft);
 		}
 
 		final ShowTheatresRunnable str = new ShowTheatresRunnable(this);
-		theatres.activity.runOnUiThread(str);
+		theatres.instance.runOnUiThread(str);
 		// Called from this worker thread, not the UI thread.
 		if (owner.progressDialog != null) {
 			owner.progressDialog.dismiss();

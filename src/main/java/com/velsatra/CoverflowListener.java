@@ -10,11 +10,11 @@ final class CoverflowListener implements OnItemSelectedListener
 	}
 
 	/**
-	 * Passes the selected cover index unchanged to theatres.selectItem.
+	 * Passes the selected cover index unchanged to theatres.selectMovie.
 	 */
 	@Override
 	public final void onItemSelected(int index)
 	{
-		owner.selectItem(index);
+		theatres.selectMovie(owner, index);
 	}
 }

@@ -23,7 +23,7 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 	private Drawable placeholder;
 	private ImageView imageView;
 	private Activity activity;
-	private CommWrapper device = CommWrapper.current;
+	private CommWrapper device = CommWrapper.instance;
 	private int currentTab = 0;
 	
 	/**
@@ -34,7 +34,7 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 	DeviceConnectionListener(Activity activity)
 	{
 		this.activity = activity;
-		device = CommWrapper.current;
+		device = CommWrapper.instance;
 		// The tab is read once here, so later tab switches are not seen. VelsaTra.instance
 		// must already be set.
 		currentTab = VelsaTra.currentTabHost().getCurrentTab();
@@ -51,7 +51,7 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 	{
 		// The placeholder shows only when there is no device or the connected id is negative,
 		// meaning nothing is connected.
-		if(imageView != null && (device == null || device.getConnectedDeviceId() < 0))
+		if(imageView != null && (device == null || device.getConnectedId() < 0))
 		{
 			imageView.setImageDrawable(placeholder);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -85,20 +85,20 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 		else if(currentTab == 0)
 		{
 			// The picture is refreshed only when this listener was created on the first tab.
-			long deviceId = device.getConnectedDeviceId();
+			long deviceId = device.getConnectedId();
 			if(deviceId < 0)
 				showPlaceholder(imageView,placeholder);
 			else
 			{
 				ConnectInfo ci = device.getConnectInfo(SettingsType.SettingsType_Persistent_e, deviceId);
-				// An imageSize of 0 means there is no stored picture, and the view is left as it
+				// An empty appImage means there is no stored picture, and the view is left as it
 				// is.
-				if (ci != null && ci.entry.details.imageSize > 0)
+				if (ci != null && ci.appImage.length > 0)
 				{
-					Bitmap bitmap = BitmapFactory.decodeByteArray(ci.imageData, 0, ci.imageData.length);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(ci.appImage, 0, ci.appImage.length);
 					if(bitmap == null)
 					{
-						showToast("Could not create image for:" + ci.entry.details.name);
+						showToast("Could not create image for:" + ci.device.config.name);
 						showPlaceholder(imageView,placeholder);
 					}
 					if(imageView != null)
@@ -109,11 +109,11 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 					}
 				}
 			}
-			// favourites.handleError runs after every first-tab update, whether or not a picture
+			// favourites.hideStatus runs after every first-tab update, whether or not a picture
 			// was found.
 			favourites f = favourites.getInstance();
 			if(f != null)
-				f.handleError();
+				f.hideStatus();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 	public final void showToast(String text)
 	{
 		// No toast is shown when there is no device or notifications are disabled.
-		if (device != null && CommWrapper.getInstance().notificationsEnabled)
+		if (device != null && CommWrapper.instance.notifyEnabled)
 		{
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
@@ -142,17 +142,17 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 	
 	public final void run()
 	{
-		device = CommWrapper.current;
+		device = CommWrapper.instance;
 		// On a later tab with a connected id above 0, this switches back to tab 0 instead. An id
 		// of 0 takes the else branch.
-		if(currentTab > 0 && device.getConnectedDeviceId() > 0)
+		if(currentTab > 0 && device.getConnectedId() > 0)
 			VelsaTra.currentTabHost().setCurrentTab(0);
 		else
 		{
 			showPlaceholder(imageView,placeholder);
-			// handleError runs only when nothing is connected, connecting or discovering, and only
+			// hideStatus runs only when nothing is connected, connecting or discovering, and only
 			// if the activity is a favourites.
-			if (device.getConnectedDeviceId() < 0 && !device.isConnecting() && !device.isDiscovering())
+			if (device.getConnectedId() < 0 && !device.isConnecting() && !device.isSearching())
 			{
 				favourites f = null;
 				try
@@ -160,7 +160,7 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 					f = (favourites)activity;
 				}catch(ClassCastException cce){}
 				if(f != null)
-					f.handleError();
+					f.hideStatus();
 			}
 		}
 	}

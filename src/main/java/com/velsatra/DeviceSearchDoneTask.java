@@ -30,18 +30,18 @@ final class DeviceSearchDoneTask implements Runnable{
 		if (owner.foundDevices.size() > 0) {
 			Log.d("VelsaTra.favorites", "Processing found results"); //$NON-NLS-1$
 			owner.searchPanel.setVisibility(View.VISIBLE);
-			VelsaTra.trackPageView("/searchsLoadScreen");
+			VelsaTra.trackPage("/searchsLoadScreen");
 			// Refreshes the gallery so it picks up the new foundDevices size.
 			owner.galleryAdapter.notifyDataSetChanged();
 
 			String devFoundStr = activity
 					.getResources().getString(
 							R.string.search_info_msg);
-			owner.notifier.showStatus(devFoundStr);
+			owner.notifier.showToast(devFoundStr);
 		} else {
 			Log.d("VelsaTra.favorites", "Processing no found results"); //$NON-NLS-1$
 			owner.findViewById(R.id.widget120).setVisibility(View.VISIBLE);
-			owner.notifier.showStatus("No devices found");
+			owner.notifier.showToast("No devices found");
 		}
 		// Cleared in both branches, so a new search can start.
 		owner.searching = Boolean.FALSE;

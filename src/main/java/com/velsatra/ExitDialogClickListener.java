@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * the whole process.
  */
 final class ExitDialogClickListener implements DialogInterface.OnClickListener {
-   private ExitPrompt owner;
+   private NoNetworkDialogRunnable owner;
 
-   ExitDialogClickListener(ExitPrompt owner) {
+   ExitDialogClickListener(NoNetworkDialogRunnable owner) {
       this.owner = owner;
    }
 
    public final void onClick(DialogInterface dialog, int id) {
       dialog.cancel();
-      VelsaTra.tracker.shutdown();
-      this.owner.activity.finish();
+      VelsaTra.stopAnalytics();
+      this.owner.owner.finish();
       // System.exit also kills any other activities and threads of this process.
       System.exit(-1);
    }

@@ -25,7 +25,7 @@ public final class FavouritesAdapter extends BaseAdapter {
 		backgroundResource = aAttr.getResourceId(0, 0);
 		aAttr.recycle();
 		
-		VelsaTra.trackPageView("/searchsLoadScreen");
+		VelsaTra.trackPage("/searchsLoadScreen");
 	}
 
 	@Override
@@ -59,12 +59,12 @@ public final class FavouritesAdapter extends BaseAdapter {
 				} else {
 					// populate features of this device into Graphic
 
-					owner.searchField.setText(iter.device.info.name);
+					owner.searchField.setText(iter.device.config.name);
 					// fall back to the default image if the received one cannot be decoded
-					Bitmap b = BitmapFactory.decodeByteArray(iter.imageData, 0,  iter.imageData.length);
+					Bitmap b = BitmapFactory.decodeByteArray(iter.appImage, 0,  iter.appImage.length);
 
 					if (b==null){
-						owner.notifier.showStatus("System error: Bad image received from computer\n using default\n Retry the search if you prefer...");
+						owner.notifier.showToast("System error: Bad image received from computer\n using default\n Retry the search if you prefer...");
 						retVal.setImageResource(R.drawable.default1);
 					}
 					else{
@@ -78,7 +78,7 @@ public final class FavouritesAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				// Any failure leaves retVal as the new, empty ImageView rather than null.
-				owner.notifier.showStatus("System error: Memory error in search");
+				owner.notifier.showToast("System error: Memory error in search");
 			}
 		} else {
 			retVal = (ImageView) convertView;

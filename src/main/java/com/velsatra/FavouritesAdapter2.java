@@ -72,7 +72,7 @@ public final class FavouritesAdapter2 extends BaseAdapter
 				{
 					return null;
 				}
-				Bitmap bitmap = BitmapFactory.decodeByteArray(ci.imageData, 0, ci.imageData.length);
+				Bitmap bitmap = BitmapFactory.decodeByteArray(ci.appImage, 0, ci.appImage.length);
 				if (bitmap == null)
 				{
 					return null;

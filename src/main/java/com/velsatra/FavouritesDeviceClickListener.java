@@ -20,9 +20,9 @@ final class FavouritesDeviceClickListener implements AdapterView.OnItemClickList
 		ConnectInfo ci = owner.connection.getConnectInfo(SettingsType.SettingsType_Temp_e, ((Long) owner.foundDevices.get(index)).longValue());
 		if(ci != null)
 		{
-			owner.searchField.setText(ci.entry.details.name);
-			String msg = "" + ci.entry.details.address + "\n" + 
-			ci.entry.details.name + "\n" + ci.entry.details.vendor + "\n" + ci.entry.details.model;
+			owner.searchField.setText(ci.device.config.name);
+			String msg = "" + ci.device.config.address + "\n" + 
+			ci.device.config.name + "\n" + ci.device.config.vendor + "\n" + ci.device.config.model;
 			owner.notifier.showToast(msg);
 	
 		}

@@ -21,8 +21,8 @@ final class FavouritesItemClickListener implements AdapterView.OnItemClickListen
 		ConnectInfo ci = owner.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) owner.favouriteEntries.get(index)).longValue());
 		if(ci != null)
 		{
-			String msg = "" + ci.entry.details.address + "\n" + 
-			ci.entry.details.name + "\n" + ci.entry.details.vendor + "\n" + ci.entry.details.model;
+			String msg = "" + ci.device.config.address + "\n" + 
+			ci.device.config.name + "\n" + ci.device.config.vendor + "\n" + ci.device.config.model;
 			owner.notifier.showToast(msg);
 	
 		}

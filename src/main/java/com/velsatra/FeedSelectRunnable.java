@@ -12,8 +12,8 @@ final class FeedSelectRunnable implements Runnable
 	
 	public final void run()
 	{
-		// currentFeed is set before display so that later reads use this feed.
-		owner.currentFeed = feedType;
-		owner.displayFeed(owner.feeds[feedType.ordinal()]);
+		// feedType is set before display so that later reads use this feed.
+		owner.feedType = feedType;
+		theatres.loadFeedData(owner, owner.feedEntries[feedType.ordinal()]);
 	}
 }

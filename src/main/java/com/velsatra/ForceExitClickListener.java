@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class ForceExitClickListener implements DialogInterface.OnClickListener
 {
-	private NetworkLostDialogRunnable owner;
+	private FatalErrorDialog owner;
 
-	ForceExitClickListener(NetworkLostDialogRunnable parent)
+	ForceExitClickListener(FatalErrorDialog parent)
     {
 		owner = parent;
     }
@@ -15,8 +15,8 @@ final class ForceExitClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog,int which)
     {
     	dialog.cancel();
-		VelsaTra.connection.shutdown(); 
-		owner.task.receiver.owner.finish();
+		com.valtanor.bluetooth.CommWrapper.instance.shutdown(Boolean.TRUE); 
+		owner.waiter.receiver.owner.finish();
 		System.exit(-1);
     }
 }

@@ -1,9 +1,9 @@
 package com.velsatra;
 
 final class ListRefreshTask implements Runnable {
-	private ListReplyCallback source;
+	private MainNavigateCallback source;
 
-	ListRefreshTask(ListReplyCallback source) {
+	ListRefreshTask(MainNavigateCallback source) {
 		this.source = source;
 	}
 
@@ -11,6 +11,6 @@ final class ListRefreshTask implements Runnable {
 	 * Calls into the owner, so it must be posted to the UI thread.
 	 */
 	public void run() {
-		source.owner.refresh();
+		source.owner.updateFlipIcon();
 	}
 }

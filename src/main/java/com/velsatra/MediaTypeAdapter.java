@@ -21,7 +21,7 @@ public final class MediaTypeAdapter extends BaseAdapter {
 		backgroundResource = aAttr.getResourceId(0, 0);
 		aAttr.recycle();
 		
-		VelsaTra.trackPageView("/mediaTypesSelectScreen"); 
+		VelsaTra.trackPage("/mediaTypesSelectScreen"); 
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class MediaTypeAdapter extends BaseAdapter {
 					main.pictureDim, main.pictureDim));
 				retVal.setBackgroundResource(backgroundResource);
 			} catch (Exception e) {
-				owner.toaster.showStatus("Exception in processing images");
+				owner.toaster.showToast("Exception in processing images");
 			}
 		} else {
 			retVal = (ImageView) convertView;

@@ -3,13 +3,13 @@ package com.velsatra;
 import android.app.Activity;
 import android.util.Log;
 
-import com.valtanor.callback.ReplyCallback;
+import com.valtanor.callback.ActionHandler;
 import com.valtanor.protocol.ButtonFlip;
 import com.valtanor.protocol.FlipType;
 import com.valtanor.protocol.Message2;
 import com.valtanor.protocol.ResponseStatus;
 
-final class NavigateCallback implements ReplyCallback {
+final class NavigateCallback implements ActionHandler {
 	/**
 	 * Registers itself under id so that a reply with that type can claim it.
 	 */
@@ -20,10 +20,10 @@ final class NavigateCallback implements ReplyCallback {
 	}
 
 	@Override
-	public boolean  onReply(int type, Object[] data) {
+	public boolean  onResponse(int type, Object[] data) {
 		// Removing the entry means each id is handled at most once; duplicate or unknown replies
 		// return false.
-		final NavigateCallback pending = owner.pendingReplies.remove(type);
+		final NavigateCallback pending = (NavigateCallback) owner.pendingReplies.remove(type);
 		if (pending == null) {
 			return false;
 		}

@@ -20,7 +20,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		NetworkCheckTask callable = new NetworkCheckTask(this);
+		NetworkWaiter callable = new NetworkWaiter(this);
 		Thread thread = new Thread(callable);
 		thread.start();
 	}

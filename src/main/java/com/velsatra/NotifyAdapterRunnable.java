@@ -4,9 +4,9 @@ package com.velsatra;
  * Tells the theatres adapter its data changed; post this to the UI thread.
  */
 final class NotifyAdapterRunnable implements Runnable {
-    private TheatresAdapter adapter;
+    private CoverFlowAdapter adapter;
 
-    NotifyAdapterRunnable(TheatresAdapter adapter) {
+    NotifyAdapterRunnable(CoverFlowAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -17,7 +17,7 @@ final class QuitClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog,int which)
     {
-		VelsaTra.connection.shutdown(); 
+		com.valtanor.bluetooth.CommWrapper.instance.shutdown(Boolean.TRUE); 
 		owner.finish();
     }
 }

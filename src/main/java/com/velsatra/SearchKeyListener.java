@@ -19,10 +19,10 @@ final class SearchKeyListener implements View.OnKeyListener {
 
         if(event.getAction() == 1 && keyCode == 66) {
             if(this.activity.isTrialExpired()) {
-                this.activity.toaster.show("Not supported in trial state");
+                this.activity.toaster.showToast("Not supported in trial state");
             } else {
                 str = this.activity.channelEdit.getText().toString();
-                this.activity.sendText(this.activity.isTrialExpired(), str);
+                main.sendText(this.activity, this.activity.isTrialExpired(), str);
             }
         }
 

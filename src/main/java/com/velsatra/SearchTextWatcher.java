@@ -18,7 +18,7 @@ final class SearchTextWatcher implements TextWatcher {
 
     public final void afterTextChanged(Editable s) {
         if (this.activity.isTrialExpired()) {
-            this.activity.toaster.show("Not supported in trial state");
+            this.activity.toaster.showToast("Not supported in trial state");
             return;
         }
 
@@ -36,7 +36,7 @@ final class SearchTextWatcher implements TextWatcher {
             tmpStr = Character.toString(s.charAt(selectionStart));
         }
 
-        this.activity.sendText(this.activity.isTrialExpired(), tmpStr);
+        main.sendText(this.activity, this.activity.isTrialExpired(), tmpStr);
     }
 
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

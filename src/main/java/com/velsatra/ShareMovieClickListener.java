@@ -3,13 +3,13 @@ package com.velsatra;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and runs the share task on the theatres screen
+ * Closes the dialog and runs the share task off the UI thread
  *
  */
 final class ShareMovieClickListener implements DialogInterface.OnClickListener 
 {
-	final ShareMoviePrompt owner;
-	ShareMovieClickListener(ShareMoviePrompt parent)
+	final SmsConfirmRunnable owner;
+	ShareMovieClickListener(SmsConfirmRunnable parent)
 	{
 		this.owner = parent;
 	}
@@ -20,7 +20,7 @@ final class ShareMovieClickListener implements DialogInterface.OnClickListener
 		dialog.cancel();
 		
 		ShareMovieTask task = new ShareMovieTask(this);
-		theatres.instance.runOnUiThread(task);
+		new Thread(task).start();
 	}
 
 }

@@ -2,7 +2,7 @@ package com.velsatra;
 
 import android.content.Intent;
 
-import com.valtanor.ext.media.MovieEntry;
+import com.valtanor.ext.feed.FeedItem;
 import com.valtanor.net.UrlShortener;
 
 import java.net.MalformedURLException;
@@ -13,20 +13,20 @@ import java.net.URL;
  * it; it makes network calls, so it must not run on the UI thread.
  */
 final class ShareMovieTask implements Runnable {
-    private ShareMenuHandler owner;
+    private ShareMovieClickListener owner;
 
-    ShareMovieTask(ShareMenuHandler owner) {
+    ShareMovieTask(ShareMovieClickListener owner) {
         this.owner = owner;
     }
 
     public final void run() {
-        int selected = this.owner.parent.parent.activity.trailerGallery.getSelectedIndex();
+        int selected = this.owner.owner.listener.owner.coverFlow.getCurrentPosition();
         StringBuilder message = new StringBuilder();
-        MovieEntry movie;
-        // The list is read under listLock so that the index and the list it points into come from
+        FeedItem movie;
+        // The list is read under coverAdapter so that the index and the list it points into come from
         // the same state.
-        synchronized (this.owner.parent.parent.activity.listLock) {
-            movie = (MovieEntry) this.owner.parent.parent.activity.movieLists[this.owner.parent.parent.activity.listType.ordinal()].items.get(selected);
+        synchronized (this.owner.owner.listener.owner.coverAdapter) {
+            movie = (FeedItem) this.owner.owner.listener.owner.feedEntries[this.owner.owner.listener.owner.feedType.ordinal()].items.get(selected);
         }
 
         String title = movie.getTitle();
@@ -43,7 +43,7 @@ final class ShareMovieTask implements Runnable {
         message.append("\n");
         URL url = UrlShortener.shorten(movie.getLink());
         if (url == null) {
-            this.owner.parent.parent.activity.toaster.show("Network error. Please retry....");
+            this.owner.owner.listener.owner.runOnUiThread(() -> this.owner.owner.listener.owner.toaster.showToast("Network error. Please retry...."));
         } else {
             message.append(url).append("\nSent via: Tamaturaz");
             String marketLink;
@@ -53,7 +53,7 @@ final class ShareMovieTask implements Runnable {
                 // appended a second time.
                 url = UrlShortener.shorten(new URL(marketLink));
                 if (url == null) {
-                    this.owner.parent.parent.activity.toaster.show("Network error. Please retry....");
+                    this.owner.owner.listener.owner.runOnUiThread(() -> this.owner.owner.listener.owner.toaster.showToast("Network error. Please retry...."));
                     return;
                 }
             } catch (MalformedURLException e) {
@@ -65,7 +65,7 @@ final class ShareMovieTask implements Runnable {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.putExtra("sms_body", message.toString());
             intent.setType("vnd.android-dir/mms-sms");
-            this.owner.parent.parent.activity.startActivity(intent);
+            this.owner.owner.listener.owner.startActivity(intent);
         }
     }
 }

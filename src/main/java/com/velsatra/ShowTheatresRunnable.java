@@ -1,18 +1,18 @@
 package com.velsatra;
 
 /**
- * Switches the theatre list to mode 1 and then reloads with the same mode.
+ * Lays out the loaded covers on the cover flow and stands on cover 1.
  */
 final class ShowTheatresRunnable implements Runnable {
-    private TheatresAdapter owner;
+    private CoverFlowAdapter owner;
 
-    ShowTheatresRunnable(TheatresAdapter owner) {
+    ShowTheatresRunnable(CoverFlowAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        this.owner.activity.theatreList.setMode(1);
-        this.owner.activity.reload(1);
+        this.owner.owner.coverFlow.initLayout();
+        this.owner.owner.coverFlow.moveTo(1);
     }
 }

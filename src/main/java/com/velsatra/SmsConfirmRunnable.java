@@ -18,7 +18,7 @@ final class SmsConfirmRunnable implements Runnable
 	{
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(theatres.instance);
     	alertBuilder.setMessage("Sending movie info via SMS?")
-	       .setPositiveButton("OK",new SmsSendListener(this))
+	       .setPositiveButton("OK",new ShareMovieClickListener(this))
 	       .setNegativeButton("Cancel",new CancelClickListener(this));
     	
     	AlertDialog alert = alertBuilder.create();

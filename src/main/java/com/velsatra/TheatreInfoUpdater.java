@@ -6,8 +6,8 @@ import com.valtanor.ext.feed.FeedItem;
 final class TheatreInfoUpdater implements Runnable
 {
 	final theatres owner;
-	private final LoadTarget item;
-	TheatreInfoUpdater(theatres owner, LoadTarget item)
+	private final FeedEntry item;
+	TheatreInfoUpdater(theatres owner, FeedEntry item)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -15,25 +15,25 @@ final class TheatreInfoUpdater implements Runnable
 	
 	public final void run()
 	{
-		// Always shows item 1 of the current feed. Each read takes feedLock on its own, so the
+		// Always shows item 1 of the current feed. Each read takes coverAdapter on its own, so the
 		// feed can change between reads.
 		String tmp;
-		synchronized (owner.feedLock){
-			tmp = ((FeedItem) owner.feeds[owner.currentFeed.ordinal()].items.get(1)).getTitle();
+		synchronized (owner.coverAdapter){
+			tmp = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getTitle();
 		}
 		owner.titleView.setText(tmp);
-		synchronized (owner.feedLock){
-			tmp = ((FeedItem) owner.feeds[owner.currentFeed.ordinal()].items.get(1)).getDescription();
+		synchronized (owner.coverAdapter){
+			tmp = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getDescription();
 		}
-		owner.descriptionView.setText(tmp);
+		owner.synopsisView.setText(tmp);
 		owner.titleView.setVisibility(View.VISIBLE);
-		owner.descriptionView.setVisibility(View.VISIBLE);
+		owner.synopsisView.setVisibility(View.VISIBLE);
 		String uri;
-		synchronized (owner.feedLock){
-			uri = ((FeedItem) owner.feeds[owner.currentFeed.ordinal()].items.get(1)).getLink().toString();
+		synchronized (owner.coverAdapter){
+			uri = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getLink().toString();
 		}
-		// The page load runs on a new thread, off the UI thread.
+		// The page load runs on the UI thread, which owns the WebView.
 		UrlLoadTask ult = new UrlLoadTask(this, uri, item);
-		new Thread(ult).start();
+		owner.runOnUiThread(ult);
 	}
 }

@@ -17,17 +17,17 @@ final class TheatreWebViewClient extends WebViewClient
 	public final void onLoadResource(WebView webView, String url)
 	{
 		// Matches URLs that contain "video" and end in ".mp4". The long click on the button picks
-		// up videoUrl.
+		// up trailerUrl.
 		if(url.contains("video") && url.substring(url.length() - 4).equals(".mp4"))
 		{
-			owner.videoUrl = url;
+			owner.trailerUrl = url;
 			((ImageButton)owner.findViewById(R.id.widget31101)).performLongClick();
 		}
 	}
 	
 	public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl)
 	{
-		owner.notifier.showToast("Network error!Select movie again please "+description);
+		owner.toaster.showToast("Network error!Select movie again please "+description);
 	}
 	
 	public final boolean shouldOverrideUrlLoading(WebView view, String url)

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valtanor.callback.ActionHandler;
 import com.valtanor.protocol.FandangoMessage;
 import com.valtanor.protocol.FlipType;
-import com.valtanor.protocol.messages.ResponseMessage;
+import com.valtanor.protocol.Message2;
 import com.valtanor.protocol.ResponseStatus;
 
 final class TheatresNavigateCallback implements ActionHandler
@@ -16,24 +16,24 @@ final class TheatresNavigateCallback implements ActionHandler
 	{
 		this.owner = owner;
 		this.activity = activity;
-		// Registered in the owner's pendingResponses under handle, and removed on the first
+		// Registered in the owner's cache under handle, and removed on the first
 		// response.
-		owner.pendingResponses.put(handle, this);
+		owner.cache.put(handle, this);
 	}
 	
 	@Override
 	public boolean onResponse(int handle, Object[] objs)
 	{
 		// An unknown or already handled handle returns false.
-		TheatresNavigateCallback tnc = (TheatresNavigateCallback)owner.pendingResponses.remove(handle);
+		TheatresNavigateCallback tnc = (TheatresNavigateCallback)owner.cache.remove(handle);
 		if (tnc == null)
 			return false;
-		ResponseMessage[] responses = (ResponseMessage[]) objs[1];
+		Message2[] responses = (Message2[]) objs[1];
 		FandangoMessage resp = (FandangoMessage) responses[1];
 		if(resp.status != ResponseStatus.Rsp_Status_OK)
 			Log.d("VelsaTra.theatres", "Not OK return from NAVIGATE:" + resp.status);
 		// The flip type is set to a fixed constant, whatever the response status or content.
-		owner.flipController.setFlipType(FlipType.FlipTypes_Fandango_e);
+		owner.commWrapper.setFlipType(FlipType.FlipTypes_Fandango_e);
 		return true;
 	}
 }

@@ -15,6 +15,6 @@ final class Top10ClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View v)
 	{
-		owner.selectFeed(FeedType.FeedType_Top10);
+		owner.loadFeed(FeedType.FeedType_Top10);
 	}
 }

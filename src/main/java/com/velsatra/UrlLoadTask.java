@@ -1,11 +1,11 @@
 package com.velsatra;
 
 final class UrlLoadTask implements Runnable {
-	private FeedCallback owner;
+	private TheatreInfoUpdater owner;
 	private final String url;
 	private final FeedEntry feed;
 
-	UrlLoadTask(FeedCallback owner, String url, FeedEntry feed) {
+	UrlLoadTask(TheatreInfoUpdater owner, String url, FeedEntry feed) {
 		this.owner = owner;
 		this.url = url;
 		this.feed = feed;
@@ -16,7 +16,7 @@ final class UrlLoadTask implements Runnable {
 	 * touches the WebView.
 	 */
 	public void run() {
-		owner.owner.webView.loadUrl(url);
-		owner.owner.feedTracker.setFeedType(feed.feedType);
+		owner.owner.trailerView.loadUrl(url);
+		owner.owner.feedType = feed.feedType;
 	}
 }

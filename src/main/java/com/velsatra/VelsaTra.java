@@ -83,7 +83,6 @@ public class VelsaTra extends TabActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		System.runFinalizersOnExit(true);
 		// tracker must be set before startAnalytics, which calls it without a null check.
 		tracker = com.google.android.apps.analytics.b.a();
 		startAnalytics(this);
@@ -102,8 +101,8 @@ public class VelsaTra extends TabActivity
         	AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         	alertBuilder.setMessage(MSG)
     	       .setCancelable(false)
-    	       .setPositiveButton("I accept",new EulaAcceptListener(this,prefEditor))
-    	       .setNegativeButton("I do not accept", new EulaDeclineListener(this));
+    	       .setPositiveButton("I accept",new AcceptTermsClickListener(this,prefEditor))
+    	       .setNegativeButton("I do not accept", new QuitClickListener(this));
         	
         	AlertDialog alert = alertBuilder.create();
         	alert.show();
@@ -147,7 +146,7 @@ public class VelsaTra extends TabActivity
 		// The connectivity receiver is registered only when a network exists at start; with none,
 		// only the alert runs.
 		if((ni == null) || (!(ni.isConnectedOrConnecting()))){
-			Runnable runnable = new NoNetworkAlert(this);
+			Runnable runnable = new NoNetworkDialogRunnable(this);
 		    //Code we want to run on the UI thread
 			instance.runOnUiThread(runnable);
 		}else{

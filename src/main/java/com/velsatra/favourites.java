@@ -52,7 +52,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
     private Button picsSearchButton;
     private Button proxSearchButton;
     LinearLayout searchPanel;
-    MessageNotifier notifier;
+    DeviceConnectionListener notifier;
     /**
      * The Boolean is compared by reference against Boolean.FALSE and TRUE; only the autoboxed
      * canonical values work with those checks.
@@ -67,14 +67,14 @@ public class favourites extends Activity implements View.OnClickListener, com.va
     private SOMABanner banner;
     private ToggleButton favsToggle;
     private LinearLayout favsPanel;
-    private FavouritesGridAdapter gridAdapter;
+    private FavouritesAdapter2 gridAdapter;
     ProgressDialog progressDialog;
     com.valtanor.bluetooth.CommWrapper connection;
 
     private void showStatus(String message) {
-        // ShowProgressTask goes through runOnUiThread, so showStatus can be called from search
+        // ProgressDialogShower goes through runOnUiThread, so showStatus can be called from search
         // callbacks on other threads.
-        this.runOnUiThread(new ShowProgressTask(this, message));
+        this.runOnUiThread(new ProgressDialogShower(this, message));
     }
 
     public static favourites getInstance() {
@@ -101,7 +101,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                 this.favouriteEntries.clear();
             }
 
-            this.favouriteEntries = this.dataStore.getEntries(ListingType.ListingType_Normal_e);
+            this.favouriteEntries = this.dataStore.listIds(ListingType.ListingType_Normal_e);
             // With no favourites, the empty-state view is shown and the method returns before the
             // page is tracked.
             if (this.favouriteEntries == null || this.favouriteEntries.isEmpty()) {
@@ -111,7 +111,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
 
             this.gridAdapter.notifyDataSetChanged();
             String msg = this.getResources().getString(R.string.fav_info_msg);
-            this.notifier.show(msg);
+            this.notifier.showToast(msg);
         } else {
             this.favsPanel.setVisibility(View.GONE);
             this.searchPanel.setVisibility(View.GONE);
@@ -142,8 +142,8 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             Integer next;
             next = index + 1;
             this.foundCounter = next;
-            devices.put(index, newEntry.record.device.id);
-            Log.d("VelsaTra.favorites", "Stored found device:" + newEntry.record.device.id);
+            devices.put(index, newEntry.device.config.id);
+            Log.d("VelsaTra.favorites", "Stored found device:" + newEntry.device.config.id);
         }
         return 1;
     }
@@ -151,12 +151,12 @@ public class favourites extends Activity implements View.OnClickListener, com.va
     @Override
     public final int onSearchDone() {
         // The search ends on a worker thread, so the UI work goes through runOnUiThread.
-        this.runOnUiThread(new SearchFinishedTask(this, this));
+        this.runOnUiThread(new DeviceSearchDoneTask(this, this));
         return 1;
     }
 
     public final void hideStatus() {
-        this.runOnUiThread(new HideProgressTask(this));
+        this.runOnUiThread(new ProgressDialogDismisser(this));
     }
 
     @Override
@@ -227,11 +227,11 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             case R.id.widget205:
                 // Search by proximity is refused once the trial is over; search by pictures stays
                 // available.
-                if (main.trial.isOver()) {
-                    this.notifier.show("Not supported in non-trial state");
+                if (main.instance.isTrialExpired()) {
+                    this.notifier.showToast("Not supported in non-trial state");
                     VelsaTra.trackEvent("Error", "ProxSearch", "Trial-Over", 77);
                 } else {
-                    this.notifier.show("Step up close to your computer to search by proximity");
+                    this.notifier.showToast("Step up close to your computer to search by proximity");
                     this.picsSearchButton.setVisibility(View.GONE);
                     this.proxSearchButton.setVisibility(View.GONE);
                     this.connection.cancel(true);
@@ -246,7 +246,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                 }
                 break;
             case R.id.widget39:
-                VelsaTra.getTabHost().setCurrentTab(0);
+                VelsaTra.currentTabHost().setCurrentTab(0);
                 break;
             default:
                 break;
@@ -273,9 +273,9 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                 switch (menuItemIndex) {
                     case R.string.delete_selected_entry: {
                         VelsaTra.trackEvent("Manage", "Delete", "Favs", 77);
-                        theNewEntry = this.connection.getEntry(SettingsType.SettingsType_Persistent_e, ((Long) this.favouriteEntries.get(menuInfo.position)).longValue());
-                        if (this.dataStore.remove(DataStoreType.DataStoreType_All_e, theNewEntry) < 0) {
-                            this.notifier.show("Could not remove entry:" + theNewEntry.record.device.name);
+                        theNewEntry = this.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) this.favouriteEntries.get(menuInfo.position)).longValue());
+                        if (this.dataStore.delete(DataStoreType.DataStoreType_All_e, theNewEntry) < 0) {
+                            this.notifier.showToast("Could not remove entry:" + theNewEntry.device.config.name);
                         } else {
                             // The item leaves the in-memory list only after the store has removed
                             // it, so the two stay in step.
@@ -294,12 +294,12 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                         Long selectedId = (Long) this.favouriteEntries.get(menuInfo.position);
                         if (this.connection.activate(this, SettingsType.SettingsType_Persistent_e, selectedId) < 0) {
                             String errorText = "Could not activate favourites";
-                            theNewEntry = this.connection.getEntry(SettingsType.SettingsType_Persistent_e, selectedId.longValue());
+                            theNewEntry = this.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, selectedId.longValue());
                             if (theNewEntry != null) {
-                                errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(theNewEntry.record.device.name).toString();
+                                errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(theNewEntry.device.config.name).toString();
                             }
 
-                            this.notifier.show(errorText);
+                            this.notifier.showToast(errorText);
                             this.hideStatus();
                             VelsaTra.trackEvent("Errors", "Activate", "FavsActivate", 77);
                             break;
@@ -314,12 +314,12 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             Long foundId = (Long) this.foundDevices.get(menuInfo.position);
             if (this.connection.activate(this, SettingsType.SettingsType_Temp_e, foundId) < 0) {
                 String errorText = "Could not activate found item";
-                theNewEntry = this.connection.getEntry(SettingsType.SettingsType_Temp_e, foundId.longValue());
+                theNewEntry = this.connection.getConnectInfo(SettingsType.SettingsType_Temp_e, foundId.longValue());
                 if (theNewEntry != null) {
-                    errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(theNewEntry.record.device.name).toString();
+                    errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(theNewEntry.device.config.name).toString();
                 }
 
-                this.notifier.show(errorText);
+                this.notifier.showToast(errorText);
                 this.hideStatus();
                 VelsaTra.trackEvent("Errors", "Activate", "FavsActivate", 77);
             }
@@ -364,9 +364,9 @@ public class favourites extends Activity implements View.OnClickListener, com.va
         this.favsPanel = (LinearLayout) this.findViewById(R.id.LinearLayout41);
         this.searchPanel = (LinearLayout) this.findViewById(R.id.LinearLayout42);
         GridView grid = (GridView) this.findViewById(R.id.myGrid);
-        this.gridAdapter = new FavouritesGridAdapter(this, this);
+        this.gridAdapter = new FavouritesAdapter2(this, this);
         grid.setAdapter(this.gridAdapter);
-        grid.setOnItemClickListener(new FavouriteItemClickListener(this));
+        grid.setOnItemClickListener(new FavouritesItemClickListener(this));
         // Both the grid and the gallery get context menus; which menu appears depends on the
         // toggle state.
         this.registerForContextMenu(grid);
@@ -376,13 +376,13 @@ public class favourites extends Activity implements View.OnClickListener, com.va
         this.gallery = (Gallery) this.findViewById(R.id.gallery);
         this.galleryAdapter = new FavouritesAdapter(this, this);
         this.gallery.setAdapter(this.galleryAdapter);
-        this.gallery.setOnItemClickListener(new FoundDeviceItemClickListener(this));
+        this.gallery.setOnItemClickListener(new FavouritesDeviceClickListener(this));
         this.registerForContextMenu(this.gallery);
         this.picsSearchButton = (Button) this.findViewById(R.id.widget202);
         this.picsSearchButton.setOnClickListener(this);
         this.proxSearchButton = (Button) this.findViewById(R.id.widget205);
         this.proxSearchButton.setOnClickListener(this);
-        this.notifier = new MessageNotifier(this);
+        this.notifier = new DeviceConnectionListener(this);
         this.searchPanel.setVisibility(View.GONE);
         this.banner = (SOMABanner) this.findViewById(R.id.BannerView);
         this.banner.g();
@@ -431,7 +431,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
 
         long connectedId = this.connection.getConnectedId();
         if (connectedId < 0L) {
-            this.notifier.show("Not connected to any device!");
+            this.notifier.showToast("Not connected to any device!");
         } else {
             Session session = new Session();
             // The same session is used for both messages; messages[1] is read as the reply after
@@ -451,7 +451,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
 
     public void onPause() {
         super.onPause();
-        VelsaTra.stopTracking();
+        VelsaTra.stopAnalytics();
         // The screen is reset only when nothing is searching or connecting, so a running operation
         // keeps its progress dialog.
         if (this.searching == Boolean.FALSE) {
@@ -503,7 +503,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
 
     protected void onStart() {
         super.onStart();
-        VelsaTra.startTracking(this);
+        VelsaTra.startAnalytics(this);
         if (!this.favsToggle.isChecked()) {
             VelsaTra.trackPage("/favsScreenSearch");
         } else {

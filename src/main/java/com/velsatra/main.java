@@ -41,7 +41,7 @@ import com.valtanor.protocol.FlipTypeMessage;
 import com.valtanor.protocol.IoState;
 import com.valtanor.protocol.Message2;
 import com.valtanor.protocol.RemoteButton;
-import com.valtanor.remote.protocol.RemoteButtonMessage;
+import com.valtanor.protocol.ButtonFlip;
 import com.valtanor.protocol.Request;
 import com.valtanor.protocol.Session;
 import com.valtanor.protocol.TextMessage;
@@ -83,7 +83,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 	private int[] menuItemIds;
 
 	private MediaTypeAdapter mediaTypeAdapter; //custom adapter for media types
-	private MediaMenuAdapter mediaAdapter;           //custom adapter for more media center menu items
+	private PlayerControlsAdapter mediaAdapter;           //custom adapter for more media center menu items
 	Gallery mediaTypeGallery;
 	private Gallery mediaGallery;
 	Animation clickAnimation; //animation to apply when a button is clicked
@@ -92,7 +92,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 	 * A wrapper class for the protocol library.
 	 */
 	CommWrapper flipController;
-	Toaster toaster;
+	DeviceConnectionListener toaster;
 	
 	Session commandContext;
 	
@@ -123,9 +123,9 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		final FlipType flipType = activity.flipController.getFlipType();
 		
 		if(showTrial)
-			activity.toaster.showMessage("Not supported in trial state");
-		else if(activity.flipController == null || activity.flipController.getConnectionId() < 0)
-			activity.toaster.showMessage("Not connected to any device!");
+			activity.toaster.showToast("Not supported in trial state");
+		else if(activity.flipController == null || activity.flipController.getConnectedId() < 0)
+			activity.toaster.showToast("Not connected to any device!");
 		//Send the text and wait for ack response
 		else
 		{
@@ -138,7 +138,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			
 			final Request payload = activity.flipController.newRequest();
 			payload.type = (new Random()).nextInt();
-			payload.handler = new TextMessageCallback(activity, payload.type,
+			payload.handler = new MainLogNavigateCallback(activity, payload.type,
 					activity);
 			// args carries the flip type read before sending, together with the command chain, for
 			// the callback to use.
@@ -161,25 +161,25 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		if(anim != null)
 			clickedView.startAnimation(anim);
 		
-		if(showTrial)
-			toaster.showMessage("Not supported in trial state");
-		else if(flipController == null || flipController.getConnectionId() < 0)
-			toaster.showMessage("Not connected to any device!");
+		if(showTrial && trialExpired)
+			toaster.showToast("Not supported in trial state");
+		else if(flipController == null || flipController.getConnectedId() < 0)
+			toaster.showToast("Not connected to any device!");
 		//Send the remote key and wait for ack response
 		else
 		{
 			// the command chain
-			final Message2[] command = new Message2[2];
-			command[0] = new RemoteButtonMessage(commandContext, key);
+			final Message2[] command = new FlipTypeMessage[2];
+			command[0] = new FlipTypeMessage(commandContext, key);
 			// The second message is built from the first so that its acknowledgement refers to the
 			// same key press.
-			command[1] = new RemoteButtonMessage(commandContext, (RemoteButtonMessage)command[0]);
+			command[1] = new FlipTypeMessage(commandContext, (FlipTypeMessage)command[0]);
 			
 			final Request payload = flipController.newRequest();
 			// A random int tags this request, and the callback is created with the same value so
 			// the reply can be matched to it.
 			payload.type = (new Random()).nextInt();
-			payload.handler = new RemoteKeyCallback(this, payload.type,
+			payload.handler = new MainNavigateCallback(this, payload.type,
 					this);
 			payload.args = new Object[]{flipType, command};
 			flipController.send(command, payload);
@@ -197,18 +197,18 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		if(anim != null)
 			clickedView.startAnimation(anim);
 		
-		if(flipController == null || flipController.getConnectionId() < 0)
-			toaster.showMessage("Not connected to any device!");
+		if(flipController == null || flipController.getConnectedId() < 0)
+			toaster.showToast("Not connected to any device!");
 		else
 		{
 			final Message2[] command = {
-				new FlipTypeMessage(commandContext, clickedFlipType),
-				new FlipTypeMessage(commandContext)
+				new ButtonFlip(commandContext, clickedFlipType),
+				new ButtonFlip(commandContext)
 			};
 			
 			final Request payload = flipController.newRequest();
 			payload.type = (new Random()).nextInt();
-			payload.handler = new FlipCallback(this, payload.type, this);
+			payload.handler = new NavigateCallback(this, payload.type, this);
 			payload.args = new Object[]{flipType, command};
 			flipController.send(command, payload);
 		}
@@ -226,9 +226,9 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			drawResId = R.drawable.flip;
 			
 			// no flip type found. pop a clue
-			if(CommWrapper.getInstance().notifyEnabled)
+			if(CommWrapper.instance.notifyEnabled)
 				toaster
-						.showMessage("Select your media center from main icon");
+						.showToast("Select your media center from main icon");
 		}
 		else
 		{
@@ -281,14 +281,14 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		if(requestCode == 1)
 		{
 			if(trialExpired)
-				toaster.showMessage("Not supported in trial state");
+				toaster.showToast("Not supported in trial state");
 			else
 			{
 				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-				CommWrapper.getInstance().notifyEnabled = prefs.getBoolean(PreferencesFromXml.NOTIFY_KEY, true);
-				CommWrapper.getInstance().optionEnabled = prefs.getBoolean(PreferencesFromXml.OPTION_KEY, false);
-				CommWrapper.getInstance().featureEnabled = prefs.getBoolean(PreferencesFromXml.FEATURE_KEY, true);
-				if(CommWrapper.getInstance().notifyEnabled)
+				CommWrapper.instance.notifyEnabled = prefs.getBoolean(PreferencesFromXml.helpPromptsKey, true);
+				CommWrapper.instance.optionEnabled = prefs.getBoolean(PreferencesFromXml.autoBtOnKey, false);
+				CommWrapper.instance.featureEnabled = prefs.getBoolean(PreferencesFromXml.autoPauseOnCallKey, true);
+				if(CommWrapper.instance.notifyEnabled)
 					VelsaTra.trackEvent("Notifications", "Shown", "Notify", 100);
 				else
 					VelsaTra.trackEvent("Notifications", "NotShown", "Notify", 100);
@@ -349,7 +349,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			VelsaTra.trackEvent("Interaction", "Navigate",
 					"DevicesIcon", 77);
 			v.startAnimation(clickAnimation);
-			VelsaTra.getInstance().setCurrentTab(1);
+			VelsaTra.currentTabHost().setCurrentTab(1);
 			break;
 			
 		case R.id.widget392:
@@ -646,7 +646,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		
 		//the more media center menu items gallery
 		mediaGallery = (Gallery)findViewById(R.id.gallery09);
-		mediaAdapter = new MediaMenuAdapter(this, this);
+		mediaAdapter = new PlayerControlsAdapter(this, this);
 		mediaGallery.setAdapter(mediaAdapter);
 		
 		//mute and volume max buttons
@@ -684,11 +684,11 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		(((EditText)(findViewById(R.id.srch_edit)))).addTextChangedListener(new SearchTextWatcher(this));
 		
 		// A fresh wrapper for this screen. The notify, option and feature flags are kept on the
-		// shared instance returned by CommWrapper.getInstance().
+		// shared instance CommWrapper.instance.
 		flipController = new CommWrapper();
 		
 		//The thing that pops up the messages
-		this.toaster = new Toaster(this);
+		this.toaster = new DeviceConnectionListener(this);
 		
 		//start with the navigation panel only
 		playerPanel.setVisibility(View.GONE);
@@ -726,7 +726,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		switch(v.getId())
 		{
 		case R.id.gallery08:
-			VelsaTra.trackPageView("/mediaTypesSelectScreenMenu");
+			VelsaTra.trackPage("/mediaTypesSelectScreenMenu");
 			// the position in the gallery selects the media type menu
 			final int p = itemInfo.position;
 			int menuId = -1;
@@ -775,7 +775,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			break;
 			
 		case R.id.widget392:
-			VelsaTra.trackPageView("/mediaPlatSelectScreenMenu");
+			VelsaTra.trackPage("/mediaPlatSelectScreenMenu");
 			//the platforms menu is attached to the flip button
 			getMenuInflater().inflate(R.menu.platmenu, menu);
 			break;
@@ -803,7 +803,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		VelsaTra.stopSession();
+		VelsaTra.stopAnalytics();
 	}
 
 	/**
@@ -821,7 +821,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		VelsaTra.trackEvent("Interaction", "Fling",
 				"Gesture", 77);
 		if(trialExpired)
-			toaster.showMessage("Not supported in trial state");
+			toaster.showToast("Not supported in trial state");
 		else
 		{
 			try
@@ -888,7 +888,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			vis = (vis == View.VISIBLE)?View.GONE:View.VISIBLE;
 			
 			mediaTypeGallery.setVisibility(vis);
-			VelsaTra.trackPageView("/mediaTypesSelectScreen");
+			VelsaTra.trackPage("/mediaTypesSelectScreen");
 		}
 		
 		return true;
@@ -937,7 +937,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 	protected void onPause()
 	{
 		super.onPause();
-		VelsaTra.stopSession();
+		VelsaTra.stopAnalytics();
 		bannerView.a(false);
 		System.gc();
 	}
@@ -950,9 +950,9 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		{
 			bannerView.a(true);
 			if(playerToggle.isChecked())
-				VelsaTra.trackPageView("/mainScreenPlayer");
+				VelsaTra.trackPage("/mainScreenPlayer");
 			else
-				VelsaTra.trackPageView("/mainScreenNavigate");
+				VelsaTra.trackPage("/mainScreenNavigate");
 		}
 		
 		// The controller is recreated here if it is missing, so initialize always has an instance
@@ -979,7 +979,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			noBth.show();
 		}
 		
-		toaster.updateDevicesIcon(devicesButton, devicesIcon);
+		toaster.updateImage(devicesButton, devicesIcon);
 		// The icon is refreshed on every resume because the selected flip type may have changed
 		// while the activity was paused.
 		updateFlipIcon();
@@ -1001,7 +1001,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		// button.
 		if(trialExpired)
 		{
-			toaster.showMessage("Not supported in trial state");
+			toaster.showToast("Not supported in trial state");
 			return false;
 		}
 		
@@ -1017,7 +1017,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		// Set before onResume runs, so the resume code can tell that the activity has been
 		// started.
 		started = true;
-		VelsaTra.startSession(this);
+		VelsaTra.startAnalytics(this);
 		
 		String[] trialDetails = getResources().getStringArray(R.array.trial_cfg);
 		trialPrefs = getSharedPreferences(trialDetails[0] /* filename */, Context.MODE_PRIVATE);
@@ -1045,27 +1045,27 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		{
 			//reset the preferences to their defaults
 			final SharedPreferences.Editor prefsEdit = prefs.edit();
-			prefsEdit.putBoolean(PreferencesFromXml.NOTIFY_KEY, true);
-			prefsEdit.putBoolean(PreferencesFromXml.OPTION_KEY, false);
-			prefsEdit.putBoolean(PreferencesFromXml.FEATURE_KEY, true);
+			prefsEdit.putBoolean(PreferencesFromXml.helpPromptsKey, true);
+			prefsEdit.putBoolean(PreferencesFromXml.autoBtOnKey, false);
+			prefsEdit.putBoolean(PreferencesFromXml.autoPauseOnCallKey, true);
 			prefsEdit.commit();
 		}
 		
-		CommWrapper.getInstance().notifyEnabled = prefs.getBoolean(PreferencesFromXml.NOTIFY_KEY, true);
-		CommWrapper.getInstance().optionEnabled = prefs.getBoolean(PreferencesFromXml.OPTION_KEY, false);
-		CommWrapper.getInstance().featureEnabled = prefs.getBoolean(PreferencesFromXml.FEATURE_KEY, true);
-		if(CommWrapper.getInstance().notifyEnabled)
+		CommWrapper.instance.notifyEnabled = prefs.getBoolean(PreferencesFromXml.helpPromptsKey, true);
+		CommWrapper.instance.optionEnabled = prefs.getBoolean(PreferencesFromXml.autoBtOnKey, false);
+		CommWrapper.instance.featureEnabled = prefs.getBoolean(PreferencesFromXml.autoPauseOnCallKey, true);
+		if(CommWrapper.instance.notifyEnabled)
 			VelsaTra.trackEvent("Notifications", "Shown", "Notify", 100);
 		else
 			VelsaTra.trackEvent("Notifications", "NotShown", "Notify", 100);
 	
-		VelsaTra.trackPageView("/mainScreenPlayer");
+		VelsaTra.trackPage("/mainScreenPlayer");
 		if(flipController != null)
 		{
 			FlipType flipType = flipController.getFlipType();
 			// With the Fandango flip type, start switches straight to tab 2.
 			if(flipType == FlipType.FlipTypes_Fandango_e)
-				VelsaTra.getInstance().setCurrentTab(2);
+				VelsaTra.currentTabHost().setCurrentTab(2);
 		}
 		
 		bannerView.a(true);
@@ -1078,7 +1078,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 	protected void onStop()
 	{
 		// The session is stopped before super.onStop.
-		VelsaTra.stopSession();
+		VelsaTra.stopAnalytics();
 		bannerView.a(false);
 		super.onStop();
 	}

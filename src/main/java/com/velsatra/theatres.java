@@ -95,7 +95,7 @@ public class theatres extends Activity {
 
 	CommWrapper commWrapper;
 
-	Toaster toaster;
+	DeviceConnectionListener toaster;
 
 
 
@@ -126,18 +126,18 @@ public class theatres extends Activity {
 
 		if (dualPlay)
 		{
-			if (main.license.isTrial())
+			if (main.instance.isTrialExpired())
 			{
-				toaster.show("Not supported in trial state");
+				toaster.showToast("Not supported in trial state");
 				dualPlay = false;
 			}
 			else
 			{
 				commWrapper = CommWrapper.instance;
-				if (force && commWrapper.getConnectionId() < 0)
+				if (force && commWrapper.getConnectedId() < 0)
 				{
-					toaster.show("Please connect your HTPC DesktopAgent to the app and then retry");
-					VelsaTra.getMainTabHost().setCurrentTab(1);
+					toaster.showToast("Please connect your HTPC DesktopAgent to the app and then retry");
+					VelsaTra.currentTabHost().setCurrentTab(1);
 				}
 				else
 				{
@@ -157,15 +157,15 @@ public class theatres extends Activity {
 
 					FlipType flipType = commWrapper.getFlipType();
 
-					if (commWrapper == null || commWrapper.getConnectionId() < 0)
-						toaster.show("Not connected to any device!");
+					if (commWrapper == null || commWrapper.getConnectedId() < 0)
+						toaster.showToast("Not connected to any device!");
 					else
 					{
 						Message2[] messages = {new FandangoMessage(Objects.requireNonNull(session), fieldInfo), new FandangoMessage(Objects.requireNonNull(session))};
 
 						Request request = commWrapper.newRequest();
 						request.type = new Random().nextInt();
-						request.handler = new TrailerPlayHandler(this, request.type, this);
+						request.handler = new TheatresNavigateCallback(this, request.type, this);
 						request.args = new Object[]{flipType, messages};
 
 						commWrapper.send(messages, request);
@@ -181,7 +181,7 @@ public class theatres extends Activity {
 	final void loadFeed(FeedType whichFeed) {
 		progressDialog = ProgressDialog.show(theatres.instance, "", "Loading content. Please wait...", true);
 		
-		FeedLoadTask callable = new FeedLoadTask(this, whichFeed);
+		FeedSelectRunnable callable = new FeedSelectRunnable(this, whichFeed);
 		Thread thread = new Thread(callable);
 		thread.start();
 	}
@@ -216,7 +216,8 @@ public class theatres extends Activity {
 					return;
 				}
 			}
-			activity.runOnUiThread(new FeedDisplayTask(activity, entry));
+			activity.coverAdapter.loadCovers(entry.feedType);
+			activity.runOnUiThread(new TheatreInfoUpdater(activity, entry));
 		} catch (Throwable e) {
 			Log.e("VelsaTra.theatres", "Exception in retrieving Movie data:" + e.getLocalizedMessage());
 		}
@@ -258,7 +259,7 @@ public class theatres extends Activity {
 
 			if (this.trailerUrl == null)
 			{
-				toaster.show("Play trailer ONLY from the movie details button below");
+				toaster.showToast("Play trailer ONLY from the movie details button below");
 			}
 			else
 			{
@@ -334,7 +335,7 @@ public class theatres extends Activity {
     		
             instance = this;
 
-    		toaster = new Toaster(this);
+    		toaster = new DeviceConnectionListener(this);
     		session = new Session();
     		
     		if (feedEntries == null)
@@ -361,21 +362,18 @@ public class theatres extends Activity {
     		clickAnimation = AnimationUtils.loadAnimation(this, R.anim.anim);
     		
     		Button button = ((Button)findViewById(R.id.widget21));
-    		button.setOnClickListener(new Top10ButtonListener(this));
+    		button.setOnClickListener(new Top10ClickListener(this));
     		button = ((Button)findViewById(R.id.widget22));    	        
-    		button.setOnClickListener(new ComingWeekButtonListener(this));
+    		button.setOnClickListener(new ComingWeekClickListener(this));
     		button = ((Button)findViewById(R.id.widget23));
-    		button.setOnClickListener(new ComingSoonButtonListener(this));
+    		button.setOnClickListener(new ComingSoonClickListener(this));
    		
-    		((ImageButton)findViewById(R.id.widget31100)).setOnClickListener(new MovieDetailsClickListener(this));
+    		((ImageButton)findViewById(R.id.widget31100)).setOnClickListener(new SmsButtonClickListener(this));
     		
     		ImageButton videoDestButton = ((ImageButton)findViewById(R.id.widget31101));
-    		videoDestButton.setOnClickListener(new VideoDestClickListener(this));
+    		videoDestButton.setOnClickListener(new LongClickRelay(this));
     		     			              
 
-    		// Initialize movies list
-    		loadFeed(FeedType.FeedType_Top10);
-        	        
     		// Initialize banner
     		String banner = readBanner();
     		
@@ -396,9 +394,12 @@ public class theatres extends Activity {
 
             coverFlow.initLayout();
 
-            coverFlow.setCoverListener(new CoverSelectionListener(this));
+            coverFlow.setCoverListener(new CoverflowListener(this));
 
     		((LinearLayout)findViewById(R.id.widget2)).addView(coverFlow);
+
+    		// Initialize movies list
+    		loadFeed(FeedType.FeedType_Top10);
     		
     		// Setup trailer view
             trailerView = (WebView)findViewById(R.id.widget3131);
@@ -409,8 +410,8 @@ public class theatres extends Activity {
     	    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
 
-    	    trailerView.setWebViewClient(new TrailerWebViewClient(this));
-    	    trailerView.setWebChromeClient(new TrailerChromeClient(this));
+    	    trailerView.setWebViewClient(new TheatreWebViewClient(this));
+    	    trailerView.setWebChromeClient(new TheatreChromeClient(this));
 
         	// Create context menu
             this.registerForContextMenu(videoDestButton);                					    
@@ -439,9 +440,9 @@ public class theatres extends Activity {
 
     		VelsaTra.trackEvent("Interaction", "Input", "Theatres", 77);
 
-    		if (main.license.isTrial())
+    		if (main.instance.isTrialExpired())
     		{
-				toaster.show("Not supported in trial state");
+				toaster.showToast("Not supported in trial state");
     			return false;
     		}
     		
@@ -511,14 +512,14 @@ public class theatres extends Activity {
         {
         	super.onPause();
         	
-    		VelsaTra.stopTracking();
+    		VelsaTra.stopAnalytics();
         }
 
         @Override
     	public void onResume()
     	{
     		super.onResume();
-    		VelsaTra.trackPageView("/theatresScreen");
+    		VelsaTra.trackPage("/theatresScreen");
 
     		// Sync global communication wrapper
         	commWrapper = CommWrapper.instance;
@@ -537,8 +538,8 @@ public class theatres extends Activity {
         protected void onStart() 
         {
         	super.onStart();
-        	VelsaTra.startTracking(this);
-    		VelsaTra.trackPageView("/theatresScreen");
+        	VelsaTra.startAnalytics(this);
+    		VelsaTra.trackPage("/theatresScreen");
         }
 
 

@@ -26,7 +26,7 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
 
         // Notify the listener that the connection is closed.
         if (comm.listener != null)
-            comm.listener.notifyClosed();
+            comm.listener.onConnectionChanged();
     }
 
 	public final int initStorage() {

@@ -13,19 +13,24 @@ public final class DispatchThread extends Thread {
 	ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
 	
 	// control variables
-	protected Boolean running = false;
+	protected Boolean connected = false;
 
 	// runs the queued requests; a request whose handler declines it is queued again
 	static void processQueue(DispatchThread thread) {
 		do {
 			Request r = (Request) thread.queue.poll();
-			if (!r.handler.handle(r.type, r.args))
+			if (!r.handler.onResponse(r.type, r.args))
 				thread.queue.offer(r);
 		} while (!thread.queue.isEmpty());
 	}
 		
 	public final void enqueue(Request r) {
 		queue.offer(r);
+	}
+
+	final void transferComplete() {
+		if (!queue.isEmpty())
+			processQueue(this);
 	}
 			
 	@Override
@@ -35,6 +40,6 @@ public final class DispatchThread extends Thread {
 			
 		Looper.loop();
 		
-		VelsaTra.exit(0);
+		VelsaTra.exitApp(0);
 	}
 }

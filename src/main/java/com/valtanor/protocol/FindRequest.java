@@ -43,7 +43,7 @@ final public class FindRequest extends Message2 {
 
 			try {
 				byteStream.write(id.getBytes());
-				this.label = recomputeHex(byteStream.toByteArray());
+				this.label = computeHmac(byteStream.toByteArray());
 				byteStream.write(this.label.getBytes());
 			} catch (IOException e) {
 				return Boolean.FALSE;

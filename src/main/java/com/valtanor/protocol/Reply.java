@@ -41,7 +41,7 @@ final public class Reply extends Message2 {
 			try {
 				byteStream.write(id.getBytes());
 				byteStream.write(payload.getBytes());
-				this.label = recomputeHex(byteStream.toByteArray());
+				this.label = computeHmac(byteStream.toByteArray());
 				byteStream.write(this.label.getBytes());
 			} catch (IOException e) {
 				return Boolean.FALSE;

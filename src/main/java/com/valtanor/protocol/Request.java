@@ -1,6 +1,6 @@
 package com.valtanor.protocol;
 
-import com.valtanor.action.ActionHandler;
+import com.valtanor.callback.ActionHandler;
 
 final public class Request {
 	public int type;

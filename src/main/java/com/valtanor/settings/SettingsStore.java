@@ -24,8 +24,8 @@ public final class SettingsStore {
      * Indexed by SettingsType ordinal, so the order must match the enum.
      */
     private static final String[] dirSuffixes = new String[] {
-    	"\\.inq\\",
-    	"\\.persistent\\",
+    	"/.inq/",
+    	"/.persistent/",
     };
 
     private static Context appContext = null;
@@ -98,7 +98,7 @@ public final class SettingsStore {
 		
 					return -1;
 				}
-				entry.macAddress = item;
+				entry.address = item;
 		
 				// Get deploy mode.
 		
@@ -116,7 +116,7 @@ public final class SettingsStore {
 		
 				entry.device.config.proxThreshold = intItem;
 		
-				// Get the server name.
+				// Get the vendor.
 		
 				item = prefs.getString(bleAddress + "servName", null);
 		
@@ -126,10 +126,10 @@ public final class SettingsStore {
 				}
 				else {
 		
-					entry.device.config.serverName = item;
+					entry.device.config.vendor = item;
 				}
 		
-				// Get the machine name.
+				// Get the name.
 		
 				item = prefs.getString(bleAddress + "machName", null);
 		
@@ -139,10 +139,10 @@ public final class SettingsStore {
 				}
 				else {
 		
-					entry.device.config.machineName = item;
+					entry.device.config.name = item;
 				}
 		
-				// Get the location name.
+				// Get the model.
 		
 				item = prefs.getString(bleAddress + "locName", null);
 		
@@ -152,7 +152,7 @@ public final class SettingsStore {
 				}
 				else {
 		
-					entry.device.config.locationName = item;
+					entry.device.config.model = item;
 				}
 		
 				// Get the address.
@@ -259,12 +259,12 @@ public final class SettingsStore {
 				// Delete if present earlier.
 				delete(dataStoreType, info);
 				Editor editor = prefs.edit();
-				editor.putString(filePathNameExt + "mAddr", info.macAddress);
+				editor.putString(filePathNameExt + "mAddr", info.address);
 				editor.putString(filePathNameExt + "deployMode", info.device.config.deployMode.name());
 				editor.putInt(filePathNameExt + "proxThreshold", info.device.config.proxThreshold);
-				editor.putString(filePathNameExt + "servName", info.device.config.serverName);
-				editor.putString(filePathNameExt + "machName", info.device.config.machineName);
-				editor.putString(filePathNameExt + "locName", info.device.config.locationName);
+				editor.putString(filePathNameExt + "servName", info.device.config.vendor);
+				editor.putString(filePathNameExt + "machName", info.device.config.name);
+				editor.putString(filePathNameExt + "locName", info.device.config.model);
 				editor.putString(filePathNameExt + "address", info.device.config.address);
 				editor.putString(filePathNameExt + "zip", info.device.config.zip);
 				editor.putBoolean(filePathNameExt + "autopair", info.device.config.autoPair);

@@ -1,0 +1,5 @@
+package com.valtanor.callback;
+
+public interface ActionHandler {
+	public boolean onResponse(int handle, Object[] args);
+}

@@ -1,0 +1,5 @@
+package com.valtanor.callback;
+
+public interface ConnectionListener {
+	public void onConnectionChanged();
+}

@@ -1,0 +1,5 @@
+package com.valtanor.connection;
+
+public interface DiscoveryListener {
+	public void onDiscoveryFinished();
+}

@@ -1,0 +1,117 @@
+package com.velsatra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import com.valtanor.agent.DesktopAgent;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The device the app runs on, as the tests host it: a Bluetooth radio whose sockets reach a
+ * desktop agent stand-in per address, and the app started as the device's launcher starts it.
+ */
+public final class Host
+{
+	static final Map<String, DesktopAgent> agents = new HashMap<String, DesktopAgent>();
+
+	/** The radio listens for the PC's incoming connection. */
+	@Implements(BluetoothAdapter.class)
+	public static class Listen extends ShadowBluetoothAdapter
+	{
+		@Implementation
+		protected BluetoothServerSocket listenUsingInsecureRfcommOn(int port)
+		{
+			return ShadowBluetoothServerSocket.newInstance(1, false, false, port);
+		}
+	}
+
+	/** Each socket to a PC is served by the agent registered for its address. */
+	@Implements(BluetoothDevice.class)
+	public static class AgentDevice extends ShadowBluetoothDevice
+	{
+		@RealObject BluetoothDevice device;
+
+		@Implementation
+		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid)
+		{
+			BluetoothSocket socket = Shadow.directlyOn(device, BluetoothDevice.class,
+					"createInsecureRfcommSocketToServiceRecord", ClassParameter.from(UUID.class, uuid));
+			ShadowBluetoothSocket shadow = shadowOf(socket);
+			DesktopAgent agent = agents.get(device.getAddress());
+			if (agent != null)
+				agent.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+			return socket;
+		}
+	}
+
+	/** Starts the launcher activity with the radio on. */
+	static VelsaTra launch()
+	{
+		agents.clear();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		return Robolectric.buildActivity(VelsaTra.class).setup().get();
+	}
+
+	/** Creates a tab's activity, as the TabHost does on the device. */
+	static <T extends Activity> T tab(Class<T> type)
+	{
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** A PC of the given address and signal strength, as the radio reports it during discovery. */
+	static void found(String address, int rssi)
+	{
+		Intent intent = new Intent(BluetoothDevice.ACTION_FOUND);
+		intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+		intent.putExtra(BluetoothDevice.EXTRA_CLASS, Shadow.newInstance(BluetoothClass.class,
+				new Class[] {int.class}, new Object[] {BluetoothClass.Device.Major.COMPUTER}));
+		intent.putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+	}
+
+	static void discoveryFinished()
+	{
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+	}
+
+	/** Runs the UI thread until the condition holds; false after five seconds. */
+	static boolean await(BooleanSupplier condition)
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+				return true;
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				return false;
+			}
+		}
+		return false;
+	}
+}
