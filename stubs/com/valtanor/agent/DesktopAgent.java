@@ -111,7 +111,8 @@ public final class DesktopAgent
 				writePart(in, out, picture);
 				return;
 			case RemCtrl_Btn_Flip_e:
-				flipType = FlipType.values()[Integer.parseInt(body.get(0))];
+				if (!body.isEmpty())
+					flipType = FlipType.values()[Integer.parseInt(body.get(0))];
 				reply.add(Integer.toString(flipType.ordinal()));
 				break;
 			case RemCtrl_Btn_Fandango_e:

@@ -109,6 +109,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                 return;
             }
 
+            this.findViewById(R.id.widget121).setVisibility(View.GONE);
             this.gridAdapter.notifyDataSetChanged();
             String msg = this.getResources().getString(R.string.fav_info_msg);
             this.notifier.showToast(msg);
@@ -259,7 +260,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
         ConnectInfo theNewEntry = null;
         int menuItemIndex = item.getItemId();
         android.widget.AdapterView.AdapterContextMenuInfo menuInfo = (android.widget.AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        boolean onFavsTab = this.favsToggle.isChecked();
+        boolean onFavsTab = menuInfo.targetView.getParent() != this.gallery;
         // The progress shown here has to be hidden on every path; a successful activation leaves
         // hiding it to later code.
         this.showStatus("Connecting. Please wait...");
@@ -281,7 +282,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                             // it, so the two stay in step.
                             this.favouriteEntries.remove(menuInfo.position);
                             if (this.favouriteEntries.isEmpty()) {
-                                this.findViewById(R.id.widget120).setVisibility(View.VISIBLE);
+                                this.findViewById(R.id.widget121).setVisibility(View.VISIBLE);
                             }
 
                             this.gridAdapter.notifyDataSetChanged();
@@ -368,7 +369,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
         grid.setAdapter(this.gridAdapter);
         grid.setOnItemClickListener(new FavouritesItemClickListener(this));
         // Both the grid and the gallery get context menus; which menu appears depends on the
-        // toggle state.
+        // view pressed, as both show after a search started from the favourites.
         this.registerForContextMenu(grid);
         this.foundDevices = new HashMap();
         this.foundCounter = 0;
@@ -395,13 +396,13 @@ public class favourites extends Activity implements View.OnClickListener, com.va
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
-        if (this.favsToggle.isChecked()) {
+        if (view != this.gallery) {
             // Item ids are the string resource ids, and onContextItemSelected matches on them.
             menu.add(0, R.string.selected_entry_text, 0, R.string.selected_entry_text);
             menu.add(0, R.string.delete_selected_entry, 1, R.string.delete_selected_entry);
         } else {
-            // The search-tab item has no id, so onContextItemSelected goes to the found-devices
-            // branch.
+            // The gallery's item has no id; onContextItemSelected tells the gallery by the view
+            // pressed.
             menu.add(R.string.selected_entry_text);
         }
 

@@ -10,6 +10,10 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import com.valtanor.agent.DesktopAgent;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -33,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public final class Host
 {
-	static final Map<String, DesktopAgent> agents = new HashMap<String, DesktopAgent>();
+	public static final Map<String, DesktopAgent> agents = new HashMap<String, DesktopAgent>();
 
 	/** The radio listens for the PC's incoming connection. */
 	@Implements(BluetoothAdapter.class)
@@ -46,22 +50,46 @@ public final class Host
 		}
 	}
 
-	/** Each socket to a PC is served by the agent registered for its address. */
+	/** Each socket to a PC is served by the agent registered for its address; without one, connecting fails. */
 	@Implements(BluetoothDevice.class)
 	public static class AgentDevice extends ShadowBluetoothDevice
 	{
 		@RealObject BluetoothDevice device;
 
 		@Implementation
-		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid)
+		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException
 		{
 			BluetoothSocket socket = Shadow.directlyOn(device, BluetoothDevice.class,
 					"createInsecureRfcommSocketToServiceRecord", ClassParameter.from(UUID.class, uuid));
 			ShadowBluetoothSocket shadow = shadowOf(socket);
 			DesktopAgent agent = agents.get(device.getAddress());
 			if (agent != null)
-				agent.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+				agent.serve(written(shadow), shadow.getInputStreamFeeder());
+			else
+				socket.close();
 			return socket;
+		}
+
+		/** What the phone writes reaches the agent at once, as over the air (an unflushed pipe holds it up to a second). */
+		private static InputStream written(ShadowBluetoothSocket shadow)
+		{
+			PipedInputStream sink = new PipedInputStream();
+			try
+			{
+				shadow.setOutputStream(new PipedOutputStream(sink) {
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException
+					{
+						super.write(b, off, len);
+						flush();
+					}
+				});
+			}
+			catch (IOException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			return sink;
 		}
 	}
 
@@ -80,7 +108,7 @@ public final class Host
 	}
 
 	/** A PC of the given address and signal strength, as the radio reports it during discovery. */
-	static void found(String address, int rssi)
+	public static void found(String address, int rssi)
 	{
 		Intent intent = new Intent(BluetoothDevice.ACTION_FOUND);
 		intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
@@ -90,13 +118,13 @@ public final class Host
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 	}
 
-	static void discoveryFinished()
+	public static void discoveryFinished()
 	{
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 	}
 
 	/** Runs the UI thread until the condition holds; false after five seconds. */
-	static boolean await(BooleanSupplier condition)
+	public static boolean await(BooleanSupplier condition)
 	{
 		for (int i = 0; i < 500; i++)
 		{

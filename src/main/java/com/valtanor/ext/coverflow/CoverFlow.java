@@ -116,6 +116,16 @@ public class CoverFlow extends ViewGroup implements GestureDetector.OnGestureLis
 		return getChildCount() == 0 ? 1 : Math.max(1, getChildAt(0).getMeasuredWidth() * 3 / 4);
 	}
 
+	/**
+	 * Runs the scroller's next step on the next animation frame
+	 */
+	@Override
+	public boolean post(Runnable action)
+	{
+		postOnAnimation(action);
+		return true;
+	}
+
 	void prepareFling()
 	{
 		shouldStopFling = false;
