@@ -34,6 +34,7 @@ public class LaunchTest
 		assertTrue(licence.isShowing());
 		Host.tab(main.class);
 		Host.tab(favourites.class);
+		Host.tab(theatres.class);
 	}
 
 	@Test
