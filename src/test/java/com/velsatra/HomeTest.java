@@ -20,9 +20,7 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import com.valtanor.agent.DesktopAgent;
-import com.valtanor.bluetooth.CommWrapper;
 import com.valtanor.protocol.FlipType;
-import com.valtanor.settings.SettingsType;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +44,7 @@ public class HomeTest
 	{
 		Host.launch();
 		home = Host.tab(main.class);
-		agent = new DesktopAgent("media-pc");
-		Host.agents.put(PC, agent);
-		favourites devices = Host.tab(favourites.class);
-		devices.findViewById(R.id.widget202).performClick();
-		Host.found(PC, -40);
-		Host.discoveryFinished();
-		long id = Long.parseLong(PC.replace(":", ""), 16);
-		assertTrue(Host.await(() -> CommWrapper.instance.getConnectInfo(SettingsType.SettingsType_Temp_e, id) != null));
-		CommWrapper.instance.activate(devices, SettingsType.SettingsType_Temp_e, id);
-		assertTrue(Host.await(() -> home.flipController.getConnectedId() == id));
+		agent = Host.connect(PC);
 	}
 
 	/** The request the agent gets for the user's action ("button field..."), once its reply is handled. */

@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import com.valtanor.agent.DesktopAgent;
+import com.valtanor.bluetooth.CommWrapper;
+import com.valtanor.settings.SettingsType;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
@@ -18,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -97,6 +100,9 @@ public final class Host
 	static VelsaTra launch()
 	{
 		agents.clear();
+		// the app's web addresses are reached through this machine only
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", System.getProperty("http.proxyPort", "9"));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		return Robolectric.buildActivity(VelsaTra.class).setup().get();
 	}
@@ -105,6 +111,22 @@ public final class Host
 	static <T extends Activity> T tab(Class<T> type)
 	{
 		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Has the Devices tab find the PC at the address and activate it, as the user does; returns its agent. */
+	public static DesktopAgent connect(String address)
+	{
+		DesktopAgent agent = new DesktopAgent("media-pc");
+		agents.put(address, agent);
+		favourites devices = tab(favourites.class);
+		devices.findViewById(R.id.widget202).performClick();
+		found(address, -40);
+		discoveryFinished();
+		long id = Long.parseLong(address.replace(":", ""), 16);
+		Assert.assertTrue(await(() -> CommWrapper.instance.getConnectInfo(SettingsType.SettingsType_Temp_e, id) != null));
+		CommWrapper.instance.activate(devices, SettingsType.SettingsType_Temp_e, id);
+		Assert.assertTrue(await(() -> CommWrapper.instance.getConnectedId() == id));
+		return agent;
 	}
 
 	/** A PC of the given address and signal strength, as the radio reports it during discovery. */

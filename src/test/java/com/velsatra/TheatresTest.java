@@ -18,7 +18,6 @@ import com.valtanor.agent.DesktopAgent;
 import com.valtanor.bluetooth.CommWrapper;
 import com.valtanor.net.ShortenerService;
 import com.valtanor.protocol.FlipType;
-import com.valtanor.settings.SettingsType;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -196,16 +195,7 @@ public class TheatresTest
 		assertEquals("Please connect your HTPC DesktopAgent to the app and then retry", toast());
 		assertEquals(1, VelsaTra.currentTabHost().getCurrentTab());
 
-		DesktopAgent agent = new DesktopAgent("media-pc");
-		Host.agents.put(PC, agent);
-		favourites devices = Host.tab(favourites.class);
-		devices.findViewById(R.id.widget202).performClick();
-		Host.found(PC, -40);
-		Host.discoveryFinished();
-		long id = Long.parseLong(PC.replace(":", ""), 16);
-		assertTrue(Host.await(() -> CommWrapper.instance.getConnectInfo(SettingsType.SettingsType_Temp_e, id) != null));
-		CommWrapper.instance.activate(devices, SettingsType.SettingsType_Temp_e, id);
-		assertTrue(Host.await(() -> CommWrapper.instance.getConnectedId() == id));
+		DesktopAgent agent = Host.connect(PC);
 		agent.requests.clear();
 
 		String url = trailer("video/top2.mp4");
