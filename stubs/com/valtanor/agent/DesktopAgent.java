@@ -75,13 +75,15 @@ public final class DesktopAgent
 		String size = readPart(in, out, 0);
 		String data = readPart(in, out, Integer.parseInt(size));
 
+		// the sizes count bytes
+		byte[] bytes = data.getBytes("UTF-8");
 		List<String> fields = new ArrayList<String>();
 		int offset = 0;
 		for (String length : lengths.split("\\.")) {
 			if (length.isEmpty())
 				continue;
-			int end = Math.min(data.length(), offset + Integer.parseInt(length));
-			fields.add(data.substring(Math.min(offset, end), end));
+			int end = Math.min(bytes.length, offset + Integer.parseInt(length));
+			fields.add(new String(bytes, Math.min(offset, end), end - Math.min(offset, end), "UTF-8"));
 			offset = end;
 		}
 		RemoteButton button = RemoteButton.values()[Integer.parseInt(fields.get(1))];

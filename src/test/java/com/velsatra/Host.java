@@ -42,13 +42,17 @@ public final class Host
 {
 	public static final Map<String, DesktopAgent> agents = new HashMap<String, DesktopAgent>();
 
-	/** The radio listens for the PC's incoming connection. */
+	/** The radio listens for the PC's incoming connection, unless it refuses every channel. */
 	@Implements(BluetoothAdapter.class)
 	public static class Listen extends ShadowBluetoothAdapter
 	{
+		public static volatile boolean refused;
+
 		@Implementation
-		protected BluetoothServerSocket listenUsingInsecureRfcommOn(int port)
+		protected BluetoothServerSocket listenUsingInsecureRfcommOn(int port) throws IOException
 		{
+			if (refused)
+				throw new IOException("channel unavailable");
 			return ShadowBluetoothServerSocket.newInstance(1, false, false, port);
 		}
 	}

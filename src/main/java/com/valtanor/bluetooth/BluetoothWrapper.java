@@ -67,8 +67,9 @@ public class BluetoothWrapper implements Connector
     protected Activity            activity = null;
     DiscoveryReceiver           discoveryReceiver = null;
     /**
-     * Static stream to the "apfn" file, opened once per process by initStorage() and used by every
-     * saveKnownDevices() call; stays null until initStorage() succeeds.
+     * Static stream to the "apfn" file, opened by initStorage() and used by every
+     * saveKnownDevices() call; null until initStorage() succeeds and again once a wrapper's
+     * finalize() has closed it.
      */
     private static ObjectOutputStream apfnWriter = null;
     /**
@@ -181,7 +182,7 @@ public class BluetoothWrapper implements Connector
      * the real wait is the timeout rounded up to whole seconds. For example, 2500 gives three
      * tries, about 3000 ms.
      */
-    protected final synchronized Boolean waitForConnection(int timeout)
+    protected final Boolean waitForConnection(int timeout)
     {
         Boolean   finished = false;
         int rv = checkAdapter();
@@ -201,9 +202,15 @@ public class BluetoothWrapper implements Connector
             rv = this.startListening(-1);
             if(rv < 0)
                 return false;
-            
+            BluetoothServerSocket server = serverSocket;
+
+            // A socket left from a failed outgoing connect is not a connection.
+            if(socket != null)
+                socket.close();
+            socket = null;
+
             if(timeout == 0)
-                socket = serverSocket.accept();
+                socket = server.accept();
             else
             {
                 finished = true;
@@ -214,7 +221,7 @@ public class BluetoothWrapper implements Connector
                     {
                         // An IOException here only means this one-second slice timed out, so the
                         // loop counts it and keeps trying.
-                        socket = serverSocket.accept(1000);
+                        socket = server.accept(1000);
                         finished = false;
                     }
                     catch(IOException e)
@@ -314,8 +321,9 @@ public class BluetoothWrapper implements Connector
             // time.
             result = this.inputStream.read();
 
-            // The byte is pushed back so the next read sees it again.
-            this.inputStream.unread(result);
+            // The byte is pushed back so the next read sees it again; the end of the stream is not.
+            if(result >= 0)
+                this.inputStream.unread(result);
             // Returns 0 in place of the byte when other threads are waiting on the same lock.
             if(readLock.hasQueuedThreads())
             {
@@ -452,9 +460,8 @@ public class BluetoothWrapper implements Connector
             }
             catch (IOException e)
             {
-                // This compares references, not text, so it matches only if the very same String
-                // instance is passed through; other errors fall to -20.
-                if(e.getMessage() == "Service discovery failed")
+                // A failed service discovery on the peer gives -10; other errors fall to -20.
+                if("Service discovery failed".equals(e.getMessage()))
                     result = -10;
                 else
                 {
@@ -532,9 +539,8 @@ public class BluetoothWrapper implements Connector
             // Listen on the given channel, or on a random one, through the adapter's hidden method
             Method m = adapter.getClass().getDeclaredMethod("listenUsingInsecureRfcommOn", new Class[] {int.class});
             Random r = new Random();
-            // Any failure from the invoke is swallowed and retried. With a fixed channel that
-            // keeps failing, this loop never ends.
-            while(true)
+            // A failure from the invoke is retried, at most retryCount times in all.
+            for(int i = 0; i < BluetoothWrapper.retryCount; i++)
             {
                 try
                 {
@@ -549,6 +555,7 @@ public class BluetoothWrapper implements Connector
                 catch(Exception e)
                 {
                     Log.e("ExampleApp.BTWrapper", "Error in listen");
+                    result = -1;
                 }
             }
         }
@@ -643,7 +650,7 @@ public class BluetoothWrapper implements Connector
             return false;
         try
         {
-            if((this.connected != false) && (this.socket != null))
+            if(this.socket != null)
             {
                 this.socket.close();
                 this.connected = false;
@@ -678,6 +685,7 @@ public class BluetoothWrapper implements Connector
         {
             if(apfnWriter != null)
                 apfnWriter.close();
+            apfnWriter = null;
         }
         catch (IOException e)
         {
@@ -686,7 +694,7 @@ public class BluetoothWrapper implements Connector
     }
     
     /**
-     * Loads the known-device map only once per process (the shared writer is the marker), then
+     * Loads the known-device map only while the shared writer is not open (it is the marker), then
      * truncates "apfn" and writes the map back. A missing or empty file counts as a fresh start,
      * not an error.
      */
@@ -700,9 +708,23 @@ public class BluetoothWrapper implements Connector
             try
             {
                 FileInputStream fis = this.activity.openFileInput("apfn");
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                this.knownDevices = (HashMap)ois.readObject();
-                ois.close();
+                try
+                {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    // Each save appends the whole map, so the last one in the file is the newest.
+                    try
+                    {
+                        while(true)
+                            this.knownDevices = (HashMap)ois.readObject();
+                    }
+                    catch (java.io.EOFException e)
+                    {
+                    }
+                }
+                finally
+                {
+                    fis.close();
+                }
                 result = 1;
             }
             catch (java.io.FileNotFoundException e)

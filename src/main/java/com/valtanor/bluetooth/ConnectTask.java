@@ -75,9 +75,8 @@ final class ConnectTask implements Runnable
             }
             catch(Exception e)
             {
-                // this.info is always null in the no-device form, so this line throws when
-                // reached.
-                Log.w("ExampleApp.BTWrapper", "Runtime exception in Inquiry processing:" + this.info.address);
+                // this.info is always null in the no-device form, so no address is logged.
+                Log.w("ExampleApp.BTWrapper", "Runtime exception in Inquiry processing: end of discovery");
                 parent.lock.unlock();
                 finish = false;
             }

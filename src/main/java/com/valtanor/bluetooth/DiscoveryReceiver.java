@@ -121,28 +121,33 @@ final class DiscoveryReceiver extends BroadcastReceiver
             }
 
             // Go through the found devices and start connect transactions
-            Iterator<FoundDevice> it = this.foundDevices.values().iterator();
+            final Iterator<FoundDevice> it = this.foundDevices.values().iterator();
             
-            // Connections run one at a time: each thread is joined before the next starts, and all
-            // of this blocks the receiver's thread.
-            while (it.hasNext())
-            {
-                FoundDevice foundDevice = (FoundDevice)it.next();
-                Thread t = new Thread(new ConnectTask(this, foundDevice.device, foundDevice.info));
-                t.start();
-                try
+            // Connections run one at a time: each thread is joined before the next starts, all on
+            // a thread of their own so that the receiver's thread goes on.
+            new Thread(new Runnable() {
+                public void run()
                 {
-                    t.join();
-                } 
-                catch(InterruptedException e)
-                {
-                    e.printStackTrace();
+                    while (it.hasNext())
+                    {
+                        FoundDevice foundDevice = (FoundDevice)it.next();
+                        Thread t = new Thread(new ConnectTask(DiscoveryReceiver.this, foundDevice.device, foundDevice.info));
+                        t.start();
+                        try
+                        {
+                            t.join();
+                        } 
+                        catch(InterruptedException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                    // Started last and not joined, so the listener hears of the end after every
+                    // connect attempt.
+                    Thread t = new Thread(new ConnectTask(DiscoveryReceiver.this));
+                    t.start();
                 }
-            }
-            // Started last and not joined, so the listener hears of the end after every connect
-            // attempt.
-            Thread t = new Thread(new ConnectTask(this));
-            t.start();
+            }).start();
         }
 
         return;

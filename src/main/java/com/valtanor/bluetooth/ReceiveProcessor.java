@@ -20,7 +20,7 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
         }
 
         // After a disconnect, invalidate the last poll time.
-        synchronized (comm.lastPoll) {
+        synchronized (comm) {
             comm.lastPoll = new Long(-1);
         }
 
@@ -94,13 +94,13 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
 			try {
 				b = comm.readByte();
 			} catch (Exception e) {
-				// Read failed: stop if requested, otherwise try again.
+				// Read failed: stop if requested, otherwise treat it as a lost connection.
 				synchronized (this) {
 					if (comm.stopped == true) {
 						break;
 					}
 				}
-				continue;
+				b = -1;
 			}
 			
 			// Regain the critical region lock
@@ -157,12 +157,13 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
         		}
 
         		// Send a message up to the DispatchThread that there's something
-        		// to parse.
+        		// to parse. It is sent from inside the message's monitor, so that its notify can't come
+        		// before the wait.
         		Message msg = DispatchThread.handler.obtainMessage(IoState.IoState_DataRecpt.ordinal());
-				boolean b2 = DispatchThread.handler.sendMessage(msg);
-				
-				if(b2){
-					synchronized (msg){
+				synchronized (msg){
+					boolean b2 = DispatchThread.handler.sendMessage(msg);
+
+					if(b2){
 						try {
 							msg.wait();
 						} catch (Exception e) {

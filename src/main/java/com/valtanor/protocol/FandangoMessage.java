@@ -25,13 +25,13 @@ public final class FandangoMessage extends Message2 {
 	public final Boolean writeBodyLengths(StringWriter writer) {
 		String encodeLength = new String();
 
-		encodeLength += (Integer.toString(data.name.length()));
+		encodeLength += (Integer.toString(data.name.getBytes().length));
 		encodeLength += (".");
-		encodeLength += (Integer.toString(data.type.length()));
+		encodeLength += (Integer.toString(data.type.getBytes().length));
 		encodeLength += (".");
-		encodeLength += (Integer.toString(data.value.length()));
+		encodeLength += (Integer.toString(data.value.getBytes().length));
 		encodeLength += (".");
-		encodeLength += (Integer.toString(data.unit.length()));
+		encodeLength += (Integer.toString(data.unit.getBytes().length));
 		encodeLength += (".");
 
 		writer.write(encodeLength);

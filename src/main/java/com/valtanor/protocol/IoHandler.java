@@ -34,7 +34,7 @@ final class IoHandler extends Handler {
 		switch(event) {
 			case IoState_End: {
 				CommWrapper comm = CommWrapper.instance;
-				if (comm.bytesAvailable() > 0L) {
+				if (comm.bytesAvailable() >= 0L) {
 					comm.shutdown(Boolean.TRUE);
 				}
 				Looper.myLooper().quit();
@@ -97,6 +97,17 @@ final class IoHandler extends Handler {
 					this.dispatchThread.transferComplete();
 				} catch (Exception e) {
 					Log.e("VelsaTra.IOManager", "Incorrect commands received");
+					message.arg1 = -1;
+					if(msgFlags==1) {
+						synchronized (message) {
+							try {
+								message.notifyAll();    // notify that we failed
+								message.wait();        // wait for the caller to be done
+							} catch (Exception e2) {
+								message.arg1 = -2;
+							}
+						}
+					}
 				}
 				break;
 			}

@@ -68,7 +68,7 @@ final public class Reply extends Message2 {
 		idLen = Integer.toString(Integer.toString(this.replyId).length());
 
 		// the dot is a separator for the next string
-		writer.write(idLen+="." + Integer.toString(this.payload.length()) + "." + Integer.toString(this.label.length()) + ".");
+		writer.write(idLen+="." + Integer.toString(this.payload.getBytes().length) + "." + Integer.toString(this.label.length()) + ".");
 
 		// We've just arranged the fields into a stringwriter.  The buffered
 		// bytes are written out in writeBody().

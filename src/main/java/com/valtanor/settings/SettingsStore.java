@@ -277,8 +277,12 @@ public final class SettingsStore {
 				delete(dataStoreType, info);
 				try {
 					FileOutputStream out = new FileOutputStream(filePathNameExt);
-					out.write(info.appImage);
-					out.close();
+					try {
+						out.write(info.appImage);
+					}
+					finally {
+						out.close();
+					}
 				}
 				catch (FileNotFoundException e) {
 					return -2;
@@ -359,10 +363,14 @@ public final class SettingsStore {
 			{
 				try {
 					FileInputStream in = new FileInputStream(filePathNameExt);
-					// The array is sized from available() and filled by a single read.
-					info.appImage = new byte[in.available()];
-					in.read(info.appImage);
-					in.close();
+					try {
+						// The array is sized from available() and filled by a single read.
+						info.appImage = new byte[in.available()];
+						in.read(info.appImage);
+					}
+					finally {
+						in.close();
+					}
 				}
 				catch (FileNotFoundException e) {
 					return -2;

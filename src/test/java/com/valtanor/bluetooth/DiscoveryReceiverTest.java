@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryReceiverTest
@@ -103,5 +106,59 @@ public class DiscoveryReceiverTest
 
 		search(SearchType.SearchType_Prox_e, new String[] {A, B, C}, -60, -50, -65);
 		assertEquals(Arrays.asList(B), found);
+	}
+
+	@Test
+	public void theEndOfDiscoveryLeavesTheUiThreadFreeWhileTheComputersAreAsked()
+	{
+		final CountDownLatch uiFree = new CountDownLatch(1);
+		final boolean[] askedWithTheUiFree = {false};
+		comm.search(activity, new SearchCallback() {
+			public int onDeviceFound(ConnectInfo info)
+			{
+				try
+				{
+					askedWithTheUiFree[0] = uiFree.await(5, TimeUnit.SECONDS);
+				}
+				catch (InterruptedException e)
+				{
+				}
+				return 1;
+			}
+
+			public int onSearchDone()
+			{
+				foundAtEnd = 1;
+				return 1;
+			}
+		}, SearchType.SearchType_Pics_e);
+		Host.found(A, -50);
+		Host.discoveryFinished();
+		ShadowLooper.idleMainLooper();
+		uiFree.countDown();
+
+		assertTrue(Host.await(() -> foundAtEnd == 1));
+		assertTrue(askedWithTheUiFree[0]);
+	}
+
+	@Test
+	public void anEndOfSearchThatFailsStillFreesTheSearch()
+	{
+		comm.search(activity, new SearchCallback() {
+			public int onDeviceFound(ConnectInfo info)
+			{
+				return 1;
+			}
+
+			public int onSearchDone()
+			{
+				foundAtEnd = 0;
+				throw new IllegalStateException("the screen has gone");
+			}
+		}, SearchType.SearchType_Pics_e);
+		final DiscoveryReceiver receiver = comm.discoveryReceiver;
+		Host.discoveryFinished();
+
+		assertTrue(Host.await(() -> foundAtEnd == 0 && !receiver.lock.isLocked()));
 	}
 }

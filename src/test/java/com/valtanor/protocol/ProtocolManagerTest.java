@@ -10,9 +10,11 @@ import android.bluetooth.BluetoothSocket;
 import com.valtanor.bluetooth.CommWrapper;
 import com.valtanor.bluetooth.ConnectInfo;
 import com.valtanor.bluetooth.DeployMode;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PipedOutputStream;
 import java.io.PushbackInputStream;
+import java.io.StringWriter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,5 +166,26 @@ public class ProtocolManagerTest
 		assertFalse(flip.parse("51010".getBytes(), false));
 		// no sizes read
 		assertFalse(new ButtonFlip(new Session()).parse("51010".getBytes(), false));
+	}
+
+	@Test
+	public void fieldSizesCountTheBytesOfTextBeyondAscii()
+	{
+		FieldInfo movie = new FieldInfo(null);
+		movie.name = "Amélie";
+		movie.type = "1";
+		movie.value = "Café Society";
+		movie.unit = "0";
+		for (Message2 message : new Message2[] {new FandangoMessage(new Session(), movie), new Reply(new Session(), 7, "Señor")})
+		{
+			StringWriter sizes = new StringWriter();
+			message.writeLengthsTo(sizes);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			message.writeTo(data);
+			int total = 0;
+			for (String size : sizes.toString().substring(1).split("\\."))
+				total += Integer.parseInt(size);
+			assertEquals(data.size(), total);
+		}
 	}
 }
