@@ -101,7 +101,7 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 						showToast("Could not create image for:" + ci.device.config.name);
 						showPlaceholder(imageView,placeholder);
 					}
-					if(imageView != null)
+					else if(imageView != null)
 					{
 						imageView.setImageBitmap(bitmap);
 						imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -143,9 +143,8 @@ public final class DeviceConnectionListener implements ConnectionListener, Runna
 	public final void run()
 	{
 		device = CommWrapper.instance;
-		// On a later tab with a connected id above 0, this switches back to tab 0 instead. An id
-		// of 0 takes the else branch.
-		if(currentTab > 0 && device.getConnectedId() > 0)
+		// On a later tab with a device connected, this switches back to tab 0 instead.
+		if(currentTab > 0 && device.getConnectedId() >= 0)
 			VelsaTra.currentTabHost().setCurrentTab(0);
 		else
 		{

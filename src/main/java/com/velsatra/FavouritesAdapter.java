@@ -53,9 +53,9 @@ public final class FavouritesAdapter extends BaseAdapter {
 				ConnectInfo iter = owner.connection.getConnectInfo(
 							SettingsType.SettingsType_Temp_e,
 							((Long) owner.foundDevices.get(Integer.valueOf(position))).longValue());
-				// Returns null when the connection has no info for this device.
+				// Shows the default picture when the connection has no info for this device.
 				if (iter == null) {
-					retVal = null;
+					retVal.setImageResource(R.drawable.default1);
 				} else {
 					// populate features of this device into Graphic
 

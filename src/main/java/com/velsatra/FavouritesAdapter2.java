@@ -53,7 +53,7 @@ public final class FavouritesAdapter2 extends BaseAdapter
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		ImageView imageView = null;
-		// Only a new view is filled; a convertView is returned with the picture it already has.
+		// A new view is set up and filled; a convertView gets the picture of its new position.
 		if (convertView == null)
 		{
 			try
@@ -66,16 +66,16 @@ public final class FavouritesAdapter2 extends BaseAdapter
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setPadding(8, 8, 8, 8);
 				ConnectInfo ci = owner.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) owner.favouriteEntries.get(position)).longValue());
-				// Returns null when there is no persistent entry or the bytes do not decode. The
-				// catch below covers exceptions.
+				// Returns the empty cell when there is no persistent entry or the bytes do not
+				// decode. The catch below covers exceptions.
 				if (ci == null)
 				{
-					return null;
+					return imageView;
 				}
 				Bitmap bitmap = BitmapFactory.decodeByteArray(ci.appImage, 0, ci.appImage.length);
 				if (bitmap == null)
 				{
-					return null;
+					return imageView;
 				}
 				imageView.setImageBitmap(bitmap);
 				// FIT_CENTER replaces the CENTER_CROP set above, so the picture is fitted, not
@@ -94,6 +94,8 @@ public final class FavouritesAdapter2 extends BaseAdapter
 			try
 			{
 				imageView = (ImageView) convertView;
+				ConnectInfo ci = owner.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) owner.favouriteEntries.get(position)).longValue());
+				imageView.setImageBitmap(ci == null ? null : BitmapFactory.decodeByteArray(ci.appImage, 0, ci.appImage.length));
 			}
 			catch (Exception e)
 			{

@@ -39,7 +39,7 @@ final class TheatreWebViewClient extends WebViewClient
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			owner.startActivity(intent);
-			return false;
+			return true;
 		}
 	    view.loadUrl(url);
 	    return true;

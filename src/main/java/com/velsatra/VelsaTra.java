@@ -161,6 +161,8 @@ public class VelsaTra extends TabActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(networkReceiver != null)
+			getApplicationContext().unregisterReceiver(networkReceiver);
 		// analyticsStarted is static, so this also ends a session started from any other place.
 		stopAnalytics();
 	}

@@ -115,7 +115,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             this.notifier.showToast(msg);
         } else {
             this.favsPanel.setVisibility(View.GONE);
-            this.searchPanel.setVisibility(View.GONE);
+            this.searchPanel.setVisibility(View.VISIBLE);
             this.findViewById(R.id.widget120).setVisibility(View.GONE);
             this.picsSearchButton.setVisibility(View.VISIBLE);
             this.proxSearchButton.setVisibility(View.VISIBLE);
@@ -170,9 +170,9 @@ public class favourites extends Activity implements View.OnClickListener, com.va
      */
     @Override
     public void onBackPressed() {
-        // Only ids greater than 0 count as connected here; other checks use >= 0.
+        // Any id of 0 or more is a live connection, as in the other checks.
         long connectedId = this.connection.getConnectedId();
-        if (connectedId > 0L) {
+        if (connectedId >= 0L) {
             this.connection.cancel(true);
         }
 

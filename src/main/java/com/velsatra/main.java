@@ -803,6 +803,8 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(telephonyManager != null)
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		VelsaTra.stopAnalytics();
 	}
 

@@ -11,14 +11,18 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.valtanor.agent.DesktopAgent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +139,51 @@ public class DevicesTest
 		click(R.id.tog1);
 		assertEquals(0, grid.getCount());
 		assertEquals(View.VISIBLE, devices.findViewById(R.id.widget121).getVisibility());
+	}
+
+	@Test
+	public void theSearchTabShowsThePcsFound()
+	{
+		start();
+		search(R.id.widget202, -60, -40);
+		click(R.id.tog1);
+		click(R.id.tog2);
+		assertEquals(View.VISIBLE, devices.findViewById(R.id.LinearLayout42).getVisibility());
+	}
+
+	@Test
+	public void aFavouriteWhosePictureDoesNotDecodeStillShows()
+	{
+		// as on the device, bytes that are no picture decode to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		start();
+		Host.agents.get(PCS[0]).picture = new byte[] {1, 2, 3};
+		choose(search(R.id.widget202, -60), 0, 0);
+		assertTrue(Host.await(() -> devices.connection.getConnectedId() >= 0));
+		click(R.id.tog1);
+		AdapterView<?> grid = devices.findViewById(R.id.myGrid);
+		assertTrue(Host.await(() -> grid.getChildCount() == 1));
+	}
+
+	@Test
+	public void deletingAFavouriteLeavesTheNextItsOwnPicture() throws Exception
+	{
+		start();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+		Host.agents.get(PCS[1]).picture = png.toByteArray();
+		// Den by pictures, then Lounge, the strongest, by proximity
+		choose(search(R.id.widget202, -60), 0, 0);
+		assertTrue(Host.await(() -> devices.connection.getConnectedId() >= 0));
+		choose(search(R.id.widget205, -60, -40), 0, 0);
+		assertTrue(Host.await(() -> devices.connection.getConnectedId() >= 0));
+		click(R.id.tog1);
+		AdapterView<?> grid = devices.findViewById(R.id.myGrid);
+		assertTrue(Host.await(() -> grid.getChildCount() == 2));
+		int kept = picture((ImageView) grid.getChildAt(1));
+		choose(grid, 0, 1);
+		assertTrue(Host.await(() -> grid.getChildCount() == 1));
+		assertEquals(kept, picture((ImageView) grid.getChildAt(0)));
 	}
 
 	@Test

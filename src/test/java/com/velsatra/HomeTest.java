@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,19 @@ public class HomeTest
 			phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 			home.findViewById(R.id.widget32).performClick();
 		}));
+	}
+
+	@Test
+	public void aClosedHomeNoLongerPausesOnCalls()
+	{
+		connect();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(home);
+		// a call comes in; the next thing the PC gets is the user's key, not a pause
+		int n = agent.requests.size();
+		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		favourites.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("RemCtrl_Btn_VolUp_e", agent.requests.get(n)[0]);
 	}
 
 	@Test
