@@ -63,7 +63,7 @@ public class BluetoothWrapperTest
 			waitEnded[0] = System.nanoTime();
 		});
 		wait.start();
-		while (wait.getState() != Thread.State.TIMED_WAITING)
+		while (wait.isAlive() && wait.getState() != Thread.State.TIMED_WAITING)
 			Thread.sleep(10);
 		processor.stop();
 		long stopped = System.nanoTime();
