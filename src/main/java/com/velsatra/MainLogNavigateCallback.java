@@ -3,7 +3,7 @@ package com.velsatra;
 import android.app.Activity;
 import android.util.Log;
 import com.valtanor.callback.ActionHandler;
-import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ProtocolMessage;
 import com.valtanor.protocol.ResponseStatus;
 import com.valtanor.protocol.TextMessage;
 
@@ -27,7 +27,7 @@ final class MainLogNavigateCallback implements ActionHandler
 		MainLogNavigateCallback mlnc = (MainLogNavigateCallback)owner.pendingResponses.remove(handle);
 		if (mlnc == null)
 			return false;
-		Message2[] responses = (Message2[]) objs[1];
+		ProtocolMessage[] responses = (ProtocolMessage[]) objs[1];
 		// The response at index 1 must be a TextMessage; a non-OK status is only logged.
 		TextMessage resp = (TextMessage) responses[1];
 		if(resp.status != ResponseStatus.Rsp_Status_OK)

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.valtanor.callback.ActionHandler;
 import com.valtanor.protocol.ButtonFlip;
 import com.valtanor.protocol.FlipType;
-import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ProtocolMessage;
 import com.valtanor.protocol.ResponseStatus;
 
 final class NavigateCallback implements ActionHandler {
@@ -28,9 +28,9 @@ final class NavigateCallback implements ActionHandler {
 			return false;
 		}
 
-		// The reply is expected as data[0] = previous FlipType and data[1] = a Message2 array
+		// The reply is expected as data[0] = previous FlipType and data[1] = a ProtocolMessage array
 		// whose element 1 is a ButtonFlip.
-		final Message2[] msgs = (Message2[]) data[1];
+		final ProtocolMessage[] msgs = (ProtocolMessage[]) data[1];
 		final ButtonFlip flip = (ButtonFlip) msgs[1];
 		// A non-OK status is only logged; the flip type is still applied.
 		if (flip.status != ResponseStatus.Rsp_Status_OK) {

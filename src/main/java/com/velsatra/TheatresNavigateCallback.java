@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valtanor.callback.ActionHandler;
 import com.valtanor.protocol.FandangoMessage;
 import com.valtanor.protocol.FlipType;
-import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ProtocolMessage;
 import com.valtanor.protocol.ResponseStatus;
 
 final class TheatresNavigateCallback implements ActionHandler
@@ -28,7 +28,7 @@ final class TheatresNavigateCallback implements ActionHandler
 		TheatresNavigateCallback tnc = (TheatresNavigateCallback)owner.cache.remove(handle);
 		if (tnc == null)
 			return false;
-		Message2[] responses = (Message2[]) objs[1];
+		ProtocolMessage[] responses = (ProtocolMessage[]) objs[1];
 		FandangoMessage resp = (FandangoMessage) responses[1];
 		if(resp.status != ResponseStatus.Rsp_Status_OK)
 			Log.d("VelsaTra.theatres", "Not OK return from NAVIGATE:" + resp.status);

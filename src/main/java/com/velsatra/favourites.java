@@ -25,7 +25,7 @@ import com.valtanor.bluetooth.SearchType;
 import com.valtanor.protocol.DispatchThread;
 import com.valtanor.protocol.FlipTypeMessage;
 import com.valtanor.protocol.IoState;
-import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ProtocolMessage;
 import com.valtanor.protocol.RemoteButton;
 import com.valtanor.protocol.ResponseStatus;
 import com.valtanor.protocol.Session;
@@ -437,7 +437,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             Session session = new Session();
             // The same session is used for both messages; messages[1] is read as the reply after
             // the send.
-            Message2[] messages = new Message2[]{new FlipTypeMessage(session, iButton), new FlipTypeMessage(session, iButton)};
+            ProtocolMessage[] messages = new ProtocolMessage[]{new FlipTypeMessage(session, iButton), new FlipTypeMessage(session, iButton)};
             com.valtanor.bluetooth.CommWrapper.send(messages, Boolean.TRUE, Boolean.FALSE);
             FlipTypeMessage reply = (FlipTypeMessage) messages[1];
             if (reply.status != ResponseStatus.Rsp_Status_OK) {

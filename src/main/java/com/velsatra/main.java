@@ -39,7 +39,7 @@ import com.valtanor.protocol.DispatchThread;
 import com.valtanor.protocol.FlipType;
 import com.valtanor.protocol.FlipTypeMessage;
 import com.valtanor.protocol.IoState;
-import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ProtocolMessage;
 import com.valtanor.protocol.RemoteButton;
 import com.valtanor.protocol.ButtonFlip;
 import com.valtanor.protocol.Request;
@@ -131,7 +131,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		{
 			// The command chain pairs the outgoing text with a second message that waits for the
 			// device's acknowledgement.
-			final Message2[] command = {
+			final ProtocolMessage[] command = {
 				new TextMessage(activity.commandContext, text),
 				new TextMessage(activity.commandContext)
 			};
@@ -169,7 +169,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		else
 		{
 			// the command chain
-			final Message2[] command = new FlipTypeMessage[2];
+			final ProtocolMessage[] command = new FlipTypeMessage[2];
 			command[0] = new FlipTypeMessage(commandContext, key);
 			// The second message is built from the first so that its acknowledgement refers to the
 			// same key press.
@@ -201,7 +201,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			toaster.showToast("Not connected to any device!");
 		else
 		{
-			final Message2[] command = {
+			final ProtocolMessage[] command = {
 				new ButtonFlip(commandContext, clickedFlipType),
 				new ButtonFlip(commandContext)
 			};

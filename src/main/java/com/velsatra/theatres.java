@@ -31,7 +31,7 @@ import com.valtanor.ext.feed.ParserType;
 import com.valtanor.protocol.FandangoMessage;
 import com.valtanor.protocol.FieldInfo;
 import com.valtanor.protocol.FlipType;
-import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ProtocolMessage;
 import com.valtanor.protocol.RemoteButton;
 import com.valtanor.protocol.Request;
 import com.valtanor.protocol.Session;
@@ -161,7 +161,7 @@ public class theatres extends Activity {
 						toaster.showToast("Not connected to any device!");
 					else
 					{
-						Message2[] messages = {new FandangoMessage(Objects.requireNonNull(session), fieldInfo), new FandangoMessage(Objects.requireNonNull(session))};
+						ProtocolMessage[] messages = {new FandangoMessage(Objects.requireNonNull(session), fieldInfo), new FandangoMessage(Objects.requireNonNull(session))};
 
 						Request request = commWrapper.newRequest();
 						request.type = new Random().nextInt();

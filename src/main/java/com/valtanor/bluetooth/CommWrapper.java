@@ -12,7 +12,7 @@ import com.valtanor.protocol.DispatchThread;
 import com.valtanor.protocol.FindRequest;
 import com.valtanor.protocol.FlipType;
 import com.valtanor.protocol.IoState;
-import com.valtanor.protocol.Message2;
+import com.valtanor.protocol.ProtocolMessage;
 import com.valtanor.protocol.ProtocolManager;
 import com.valtanor.protocol.RemoteButton;
 import com.valtanor.protocol.Request;
@@ -112,7 +112,7 @@ public final class CommWrapper extends BluetoothWrapper implements ConnectCallba
 	 * Queues the request and has the dispatch thread send the command; the request's handler runs
 	 * once the reply is in.
 	 */
-	public final void send(Message2[] command, Request request)
+	public final void send(ProtocolMessage[] command, Request request)
 	{
 		dispatcher.enqueue(request);
 		DispatchThread.handler.sendMessage(DispatchThread.handler.obtainMessage(IoState.IoState_DataXfer.ordinal(), command));
@@ -123,7 +123,7 @@ public final class CommWrapper extends BluetoothWrapper implements ConnectCallba
 	 * (1 done, -1 failed, -2 wait broken) once the dispatch thread has it; force sends even when
 	 * no device is marked connected.
 	 */
-	public static int send(Message2[] messages, Boolean wait, Boolean force)
+	public static int send(ProtocolMessage[] messages, Boolean wait, Boolean force)
 	{
 		Message msg = DispatchThread.handler.obtainMessage(IoState.IoState_DataXfer.ordinal(),
 				wait == Boolean.TRUE ? 1 : 0, force == Boolean.TRUE ? 1 : 0, messages);
@@ -169,14 +169,14 @@ public final class CommWrapper extends BluetoothWrapper implements ConnectCallba
 	public final int onConnected(ConnectInfo info)
 	{
 		Session session = new Session();
-		Message2[] find = {new FindRequest(session, RemoteButton.RemCtrl_Find_e.ordinal()), new FindRequest(session, info)};
+		ProtocolMessage[] find = {new FindRequest(session, RemoteButton.RemCtrl_Find_e.ordinal()), new FindRequest(session, info)};
 		if(ProtocolManager.sendFieldSet(this, find) != Boolean.TRUE || find[1].status != ResponseStatus.Rsp_Status_OK)
 		{
 			reportError(info, -1, "No answer to Find from:", false);
 			return -1;
 		}
 
-		Message2[] image = {new AppImageMessage(session), new AppImageMessage(session)};
+		ProtocolMessage[] image = {new AppImageMessage(session), new AppImageMessage(session)};
 		if(ProtocolManager.sendFieldSet(this, image) != Boolean.TRUE)
 		{
 			reportError(info, -2, "No picture from:", false);

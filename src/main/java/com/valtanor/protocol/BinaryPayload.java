@@ -3,7 +3,7 @@ package com.valtanor.protocol;
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 
-public abstract class BinaryPayload extends Message2 {
+public abstract class BinaryPayload extends ProtocolMessage {
 
 	private byte[] data;
 

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 
-public final class ButtonFlip extends Message2 {
+public final class ButtonFlip extends ProtocolMessage {
 
 	private Session owner;
 

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 
-public final class FandangoMessage extends Message2 {
+public final class FandangoMessage extends ProtocolMessage {
     private Session session4;
 	private FieldInfo data;
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Objects;
 
-final public class FindRequest extends Message2 {
+final public class FindRequest extends ProtocolMessage {
 	private Session owner;
 	private int command;
 	private ByteArrayOutputStream pending;

@@ -3,7 +3,7 @@ package com.valtanor.protocol;
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 
-public final class FlipTypeMessage extends Message2 {
+public final class FlipTypeMessage extends ProtocolMessage {
     private Session session5;
 
 	@Override
@@ -35,7 +35,7 @@ public final class FlipTypeMessage extends Message2 {
 		if (curLen < 0 || offset < 0 || offset > buffer.length - curLen)
 			return false;
 
-		flipType = (FlipType) Message2.fromOrdinal(
+		flipType = (FlipType) ProtocolMessage.fromOrdinal(
 				Integer.parseInt(new String(buffer, offset, partLengths[lengthIndex])), FlipType.class);
 
 		return true;

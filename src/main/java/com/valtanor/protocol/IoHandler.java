@@ -76,9 +76,9 @@ final class IoHandler extends Handler {
 					break;
 				}
 
-				Message2[] messages;
+				ProtocolMessage[] messages;
 				try {
-					messages = (Message2[])message.obj;
+					messages = (ProtocolMessage[])message.obj;
 					Boolean sendOk = ProtocolManager.sendFieldSet(CommWrapper.instance, messages);
 					message.arg1 = sendOk != Boolean.TRUE ? -1 : 1;
 					if(msgFlags==1) {

@@ -93,12 +93,12 @@ final public class ProtocolManager {
 
 
     // Locks the shared resource until we're done parsing it.
-    public static Boolean sendFieldSet(CommWrapper comm, Message2[] messages) {
+    public static Boolean sendFieldSet(CommWrapper comm, ProtocolMessage[] messages) {
         // Acquire the lock to be able to modify values of earlier stored params
         LockGuard lockGuard = new LockGuard((byte) 0);
 
         // messages[0] is sent, messages[1] receives the reply.
-        Message2 topMessage = messages[0];
+        ProtocolMessage topMessage = messages[0];
         StringWriter writer = new StringWriter();
         topMessage.writeLengthsTo(writer);
         String lenStr = writer.toString();
@@ -152,7 +152,7 @@ final public class ProtocolManager {
         }
 
         // Receive 3.1:   Receive length of the field sizes transmission
-        Message2 ackMessage = messages[1];
+        ProtocolMessage ackMessage = messages[1];
         String[] recvBuf = new String[1];
         Log.d(TAG, "Reading size of field descriptions transmission");
         int bytesLen = receiveString(comm, recvBuf, 9);

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 
-final public class Reply extends Message2 {
+final public class Reply extends ProtocolMessage {
 
 	private Session parent;
 

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 
-public final class TextMessage extends Message2 {
+public final class TextMessage extends ProtocolMessage {
     private Session dispatcher2;
 	private String text;
 

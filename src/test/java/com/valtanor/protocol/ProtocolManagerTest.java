@@ -46,9 +46,9 @@ public class ProtocolManagerTest
 		return new String[] {"" + sizes.length(), sizes, "" + data.length(), data};
 	}
 
-	private Message2[] find(ConnectInfo target)
+	private ProtocolMessage[] find(ConnectInfo target)
 	{
-		return new Message2[] {new FindRequest(new Session(), RemoteButton.RemCtrl_Find_e.ordinal()), new FindRequest(new Session(), target)};
+		return new ProtocolMessage[] {new FindRequest(new Session(), RemoteButton.RemCtrl_Find_e.ordinal()), new FindRequest(new Session(), target)};
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ProtocolManagerTest
 	 * streams, answers the phone's parts with acks (a byte a part), then sends the reply's parts
 	 * (each read of the phone takes at most one part) and hangs up.
 	 */
-	private Boolean exchange(Message2[] messages, String acks, String... reply)
+	private Boolean exchange(ProtocolMessage[] messages, String acks, String... reply)
 	{
 		final Deque<String> pc = new ArrayDeque<String>();
 		for (char ack : acks.toCharArray())
@@ -103,7 +103,7 @@ public class ProtocolManagerTest
 	public void exchangesLengthsAndDataAcknowledgedBothWays()
 	{
 		ConnectInfo target = new ConnectInfo(comm);
-		Message2[] find = find(target);
+		ProtocolMessage[] find = find(target);
 		assertTrue(exchange(find, "YYYY", FIND_REPLY));
 
 		// the phone sends its field sizes' length, the sizes, the data's length and the data
@@ -155,7 +155,7 @@ public class ProtocolManagerTest
 	@Test
 	public void lengthsAndFieldsRejectMalformedInput()
 	{
-		Message2 flip = new ButtonFlip(new Session());
+		ProtocolMessage flip = new ButtonFlip(new Session());
 		// five fields: the four of the header and the flip type
 		assertTrue(flip.parseLengths(".1.1.1.1.1."));
 		assertEquals(Arrays.toString(new int[] {1, 1, 1, 1, 1}), Arrays.toString(flip.partLengths));
@@ -176,7 +176,7 @@ public class ProtocolManagerTest
 		movie.type = "1";
 		movie.value = "Café Society";
 		movie.unit = "0";
-		for (Message2 message : new Message2[] {new FandangoMessage(new Session(), movie), new Reply(new Session(), 7, "Señor")})
+		for (ProtocolMessage message : new ProtocolMessage[] {new FandangoMessage(new Session(), movie), new Reply(new Session(), 7, "Señor")})
 		{
 			StringWriter sizes = new StringWriter();
 			message.writeLengthsTo(sizes);

@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public abstract class Message2 implements Codec {
+public abstract class ProtocolMessage implements Codec {
 	public ResponseStatus status;
 	public FlipType flipType;
 	public String label;
@@ -176,7 +176,7 @@ public abstract class Message2 implements Codec {
 		return true;
 	}
 
-	Message2(Session s, RemoteButton btn, int fields) {
+	ProtocolMessage(Session s, RemoteButton btn, int fields) {
 		session = s;
 		status = ResponseStatus.Rsp_Status_Unknown;
 		sequence = 0;
