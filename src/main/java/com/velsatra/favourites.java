@@ -46,7 +46,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
     private com.valtanor.settings.SettingsStore dataStore;
     ArrayList favouriteEntries;
     private Gallery gallery;
-    FavouritesAdapter galleryAdapter;
+    FoundDevicesAdapter galleryAdapter;
     private ToggleButton searchToggle;
     EditText searchField;
     private Button picsSearchButton;
@@ -67,7 +67,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
     private SOMABanner banner;
     private ToggleButton favsToggle;
     private LinearLayout favsPanel;
-    private FavouritesAdapter2 gridAdapter;
+    private FavouritesGridAdapter gridAdapter;
     ProgressDialog progressDialog;
     com.valtanor.bluetooth.CommWrapper connection;
 
@@ -365,7 +365,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
         this.favsPanel = (LinearLayout) this.findViewById(R.id.LinearLayout41);
         this.searchPanel = (LinearLayout) this.findViewById(R.id.LinearLayout42);
         GridView grid = (GridView) this.findViewById(R.id.myGrid);
-        this.gridAdapter = new FavouritesAdapter2(this, this);
+        this.gridAdapter = new FavouritesGridAdapter(this, this);
         grid.setAdapter(this.gridAdapter);
         grid.setOnItemClickListener(new FavouritesItemClickListener(this));
         // Both the grid and the gallery get context menus; which menu appears depends on the
@@ -375,7 +375,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
         this.foundCounter = 0;
         this.searchField = (EditText) this.findViewById(R.id.EditText01);
         this.gallery = (Gallery) this.findViewById(R.id.gallery);
-        this.galleryAdapter = new FavouritesAdapter(this, this);
+        this.galleryAdapter = new FoundDevicesAdapter(this, this);
         this.gallery.setAdapter(this.galleryAdapter);
         this.gallery.setOnItemClickListener(new FavouritesDeviceClickListener(this));
         this.registerForContextMenu(this.gallery);

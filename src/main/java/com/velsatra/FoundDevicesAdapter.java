@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import com.valtanor.bluetooth.ConnectInfo;
 import com.valtanor.settings.SettingsType;
 
-public final class FavouritesAdapter extends BaseAdapter {
+public final class FoundDevicesAdapter extends BaseAdapter {
 	private int backgroundResource;
 
 	private favourites owner;
 
-	public FavouritesAdapter(favourites owner, final Context c) {
+	public FoundDevicesAdapter(favourites owner, final Context c) {
 		this.owner = owner;
 		context = c;
 		TypedArray aAttr = owner.obtainStyledAttributes(GalleryAttrs.attrs);

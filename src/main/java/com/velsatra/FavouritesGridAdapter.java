@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.valtanor.bluetooth.ConnectInfo;
 import com.valtanor.settings.SettingsType;
 
-public final class FavouritesAdapter2 extends BaseAdapter
+public final class FavouritesGridAdapter extends BaseAdapter
 {
 	private Context context;
 	private int backgroundRes;
@@ -21,7 +21,7 @@ public final class FavouritesAdapter2 extends BaseAdapter
 	/**
 	 * Reads the same background attribute lookup as PlayerControlsAdapter.
 	 */
-	public FavouritesAdapter2(favourites owner, Context context)
+	public FavouritesGridAdapter(favourites owner, Context context)
 	{
 		super();
 		this.owner = owner;
