@@ -24,7 +24,7 @@ public class VelsaTra extends TabActivity
 	private BroadcastReceiver networkReceiver;
 	ConnectivityManager connectivityManager;
 
-	static com.google.android.apps.analytics.b tracker;
+	static com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
 	private static boolean analyticsStarted = false;
 	/**
 	 * Requires onCreate to have set instance first; before that, instance is null.
@@ -49,7 +49,7 @@ public class VelsaTra extends TabActivity
 	public static synchronized void startAnalytics(Context context)
 	{
 		stopAnalytics();
-		tracker.a("UA-XXXXXXXX-X", context);
+		tracker.start("UA-XXXXXXXX-X", context);
 		analyticsStarted = true;
 	}
 
@@ -57,13 +57,13 @@ public class VelsaTra extends TabActivity
 	 * Dropped silently before startAnalytics and after stopAnalytics.
 	 */
 	public static synchronized void trackPage(String pageName) {
-		if (analyticsStarted) tracker.a(pageName);
+		if (analyticsStarted) tracker.trackPageView(pageName);
 	}
 
 	public static synchronized void trackEvent(String category, String action, String label,
 			int value)
 	{
-		if (analyticsStarted) tracker.a(category, action, label, value);
+		if (analyticsStarted) tracker.trackEvent(category, action, label, value);
 	}
 
 	/**
@@ -74,8 +74,8 @@ public class VelsaTra extends TabActivity
 	{
 		if (analyticsStarted)
 		{
-			tracker.b();
-			tracker.d();
+			tracker.dispatch();
+			tracker.stop();
 			analyticsStarted = false;
 		}
 	}
@@ -84,7 +84,7 @@ public class VelsaTra extends TabActivity
 		super.onCreate(savedInstanceState);
 		
 		// tracker must be set before startAnalytics, which calls it without a null check.
-		tracker = com.google.android.apps.analytics.b.a();
+		tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 		startAnalytics(this);
 
     	//Code for Disclaimer

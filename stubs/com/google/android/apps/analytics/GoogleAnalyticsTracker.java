@@ -6,31 +6,31 @@ import android.util.Log;
 /**
  * Stand-in for the analytics tracker: sends nothing anywhere, only logs what it is told.
  */
-public class b {
+public class GoogleAnalyticsTracker {
 	private static final String TAG = "Analytics";
-	private static final b tracker = new b();
+	private static final GoogleAnalyticsTracker tracker = new GoogleAnalyticsTracker();
 
-	public static b a() {
+	public static GoogleAnalyticsTracker getInstance() {
 		return tracker;
 	}
 
-	public void a(String account, Context context) {
+	public void start(String account, Context context) {
 		Log.i(TAG, "start " + account);
 	}
 
-	public void a(String page) {
+	public void trackPageView(String page) {
 		Log.i(TAG, "page " + page);
 	}
 
-	public void a(String category, String action, String label, int value) {
+	public void trackEvent(String category, String action, String label, int value) {
 		Log.i(TAG, "event " + category + " " + action + " " + label + " " + value);
 	}
 
-	public void b() {
+	public void dispatch() {
 		Log.i(TAG, "dispatch");
 	}
 
-	public void d() {
+	public void stop() {
 		Log.i(TAG, "stop");
 	}
 }
