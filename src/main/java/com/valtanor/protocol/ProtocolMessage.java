@@ -143,7 +143,7 @@ public abstract class ProtocolMessage implements Codec {
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
 			hash = Base64.encodeToString(digest, Base64.DEFAULT);
 		else
-			hash = new String(a.a.a.a.a.a_2.a(digest));
+			hash = new String(org.apache.commons.codec.binary.Base64.encodeBase64(digest));
 
 		return hash;
 	}
