@@ -1,10 +1,10 @@
 package com.valtanor.protocol;
 
 public final class AppImageMessage extends BinaryPayload {
-    private Session session3;
+    private Session owner;
 
 	public AppImageMessage(Session session) {
 		super(session, RemoteButton.RemCtrl_Btn_AppImage_e);
-		session3 = session;
+		owner = session;
 	}
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 
 public final class FandangoMessage extends ProtocolMessage {
-    private Session session4;
+    private Session owner;
 	private FieldInfo data;
 
 	@Override
@@ -46,12 +46,12 @@ public final class FandangoMessage extends ProtocolMessage {
 
 	public FandangoMessage(Session session) {
 		super(session, RemoteButton.RemCtrl_Btn_Fandango_e, 0);
-		session4 = session;
+		owner = session;
 	}
 
 	public FandangoMessage(Session session, FieldInfo info) {
 		super(session, RemoteButton.RemCtrl_Btn_Fandango_e, 4);
-		session4 = session;
+		owner = session;
 		data = info;
 	}
 }

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 
 public final class FlipTypeMessage extends ProtocolMessage {
-    private Session session5;
+    private Session owner;
 
 	@Override
 	public final Boolean writeBody(ByteArrayOutputStream stream) {
@@ -43,11 +43,11 @@ public final class FlipTypeMessage extends ProtocolMessage {
 
 	public FlipTypeMessage(Session dispatch, RemoteButton btn) {
 		super(dispatch, btn, 0);
-		session5 = dispatch;
+		owner = dispatch;
 	}
 
 	public FlipTypeMessage(Session dispatch, FlipTypeMessage info) {
 		super(dispatch, info.button, 1);
-		session5 = dispatch;
+		owner = dispatch;
 	}
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 
 public final class TextMessage extends ProtocolMessage {
-    private Session dispatcher2;
+    private Session owner;
 	private String text;
 
 	@Override
@@ -40,12 +40,12 @@ public final class TextMessage extends ProtocolMessage {
 
 	public TextMessage(Session dispatch) {
 		super(dispatch, RemoteButton.RemCtrl_Btn_Characters_e, 0);
-		dispatcher2 = dispatch;
+		owner = dispatch;
 	}
 
 	public TextMessage(Session dispatch, String txt) {
 		super(dispatch, RemoteButton.RemCtrl_Btn_Characters_e, 1);
-		dispatcher2 = dispatch;
+		owner = dispatch;
 		text = txt;
 	}
 }
