@@ -41,13 +41,13 @@ public final class FlipTypeMessage extends ProtocolMessage {
 		return true;
 	}
 
-	public FlipTypeMessage(Session dispatch, RemoteButton btn) {
-		super(dispatch, btn, 0);
-		owner = dispatch;
+	public FlipTypeMessage(Session session, RemoteButton btn) {
+		super(session, btn, 0);
+		owner = session;
 	}
 
-	public FlipTypeMessage(Session dispatch, FlipTypeMessage info) {
-		super(dispatch, info.button, 1);
-		owner = dispatch;
+	public FlipTypeMessage(Session session, FlipTypeMessage info) {
+		super(session, info.button, 1);
+		owner = session;
 	}
 }

@@ -38,14 +38,14 @@ public final class TextMessage extends ProtocolMessage {
 		return true;
 	}
 
-	public TextMessage(Session dispatch) {
-		super(dispatch, RemoteButton.RemCtrl_Btn_Characters_e, 0);
-		owner = dispatch;
+	public TextMessage(Session session) {
+		super(session, RemoteButton.RemCtrl_Btn_Characters_e, 0);
+		owner = session;
 	}
 
-	public TextMessage(Session dispatch, String txt) {
-		super(dispatch, RemoteButton.RemCtrl_Btn_Characters_e, 1);
-		owner = dispatch;
+	public TextMessage(Session session, String txt) {
+		super(session, RemoteButton.RemCtrl_Btn_Characters_e, 1);
+		owner = session;
 		text = txt;
 	}
 }
