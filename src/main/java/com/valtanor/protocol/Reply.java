@@ -12,14 +12,14 @@ final public class Reply extends ProtocolMessage {
 	private String payload;
 	private ByteArrayOutputStream pending;
 
-	public int sequence2;
+	public int replySequence;
 
 	public Reply(Session parent){
             super(parent, RemoteButton.RemCtrl_Accept_e, 2);
             this.replyId = -1;
             this.pending = null;
             this.payload = null;
-            this.sequence2 = 0;
+            this.replySequence = 0;
             this.parent = parent;
 	}
 
@@ -100,10 +100,10 @@ final public class Reply extends ProtocolMessage {
 		off = off + partLengths[start];
 		start++;
 
-		// Get the message's second header: sequence number 2.
+		// Get the reply's own sequence number.
 		typeStr = new String(byteStream, off, partLengths[start]);
 
-		this.sequence2 = Integer.parseInt(typeStr);
+		this.replySequence = Integer.parseInt(typeStr);
 		
 		// We always return success.
 		return Boolean.TRUE;
