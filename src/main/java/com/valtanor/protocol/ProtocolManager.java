@@ -51,9 +51,9 @@ final public class ProtocolManager {
         return res;
     }
 
-    private static Boolean acknowledge(CommWrapper comm, Boolean doThread1SendThread2) {
+    private static Boolean acknowledge(CommWrapper comm, Boolean readAck) {
         Boolean res = Boolean.TRUE;
-        if (doThread1SendThread2 != Boolean.FALSE) {
+        if (readAck != Boolean.FALSE) {
             byte[] testAck = new byte[1];
             comm.read(testAck, Boolean.FALSE);
             if (testAck[0] != ackByte) {
