@@ -43,8 +43,8 @@ final public class FindRequest extends ProtocolMessage {
 
 			try {
 				byteStream.write(id.getBytes());
-				this.label = computeHmac(byteStream.toByteArray());
-				byteStream.write(this.label.getBytes());
+				this.hmac = computeHmac(byteStream.toByteArray());
+				byteStream.write(this.hmac.getBytes());
 			} catch (IOException e) {
 				return Boolean.FALSE;
 			}
@@ -70,7 +70,7 @@ final public class FindRequest extends ProtocolMessage {
 		String idLen = Integer.toString(Integer.toString(this.command).length());
 
 		// The dot is the separator for the next string
-		writer.write(idLen += "." + Integer.toString(this.label.length())
+		writer.write(idLen += "." + Integer.toString(this.hmac.length())
 				+ ".");
 
 		// We've just arranged the fields into a stringwriter.  The actual

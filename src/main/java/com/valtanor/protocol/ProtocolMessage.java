@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public abstract class ProtocolMessage implements Codec {
 	public ResponseStatus status;
 	public FlipType flipType;
-	public String label;
+	public String hmac;
 	private int sequence;
 	private Session session;
 	protected RemoteButton button;

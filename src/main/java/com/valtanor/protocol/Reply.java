@@ -41,8 +41,8 @@ final public class Reply extends ProtocolMessage {
 			try {
 				byteStream.write(id.getBytes());
 				byteStream.write(payload.getBytes());
-				this.label = computeHmac(byteStream.toByteArray());
-				byteStream.write(this.label.getBytes());
+				this.hmac = computeHmac(byteStream.toByteArray());
+				byteStream.write(this.hmac.getBytes());
 			} catch (IOException e) {
 				return Boolean.FALSE;
 			}
@@ -68,7 +68,7 @@ final public class Reply extends ProtocolMessage {
 		idLen = Integer.toString(Integer.toString(this.replyId).length());
 
 		// the dot is a separator for the next string
-		writer.write(idLen+="." + Integer.toString(this.payload.getBytes().length) + "." + Integer.toString(this.label.length()) + ".");
+		writer.write(idLen+="." + Integer.toString(this.payload.getBytes().length) + "." + Integer.toString(this.hmac.length()) + ".");
 
 		// We've just arranged the fields into a stringwriter.  The buffered
 		// bytes are written out in writeBody().
