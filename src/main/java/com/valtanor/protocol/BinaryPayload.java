@@ -9,8 +9,8 @@ public abstract class BinaryPayload extends ProtocolMessage {
 
 	private Session parent;
 
-    BinaryPayload(Session parent, RemoteButton parentRemote){
-        super(parent, parentRemote, 1);
+    BinaryPayload(Session parent, RemoteButton button){
+        super(parent, button, 1);
         this.parent = parent;
     }
 
