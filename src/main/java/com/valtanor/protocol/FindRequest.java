@@ -26,13 +26,13 @@ final public class FindRequest extends ProtocolMessage {
 		this.command = command;
 	}
 
-	public FindRequest(Session parent,  ConnectInfo slot) {
+	public FindRequest(Session parent,  ConnectInfo target) {
 		super(parent, RemoteButton.RemCtrl_Find_e, 9);
 		this.pending = null;
 		this.command = -1;
 		this.target = null;
 		this.owner = parent;
-		this.target = slot;
+		this.target = target;
 	}
 
 	public final Boolean writeBody(ByteArrayOutputStream byteStream) {
