@@ -6,9 +6,9 @@ final public class FieldInfo {
 	public String unit;
 	public String type;
 
-	private FandangoMessage schema;
+	private FandangoMessage message;
 
-	public FieldInfo(FandangoMessage schema){
-		this.schema = schema;
+	public FieldInfo(FandangoMessage message){
+		this.message = message;
 	}
 }
