@@ -17,7 +17,7 @@ final class IoHandler extends Handler {
 	}
 
 	public final void handleMessage(Message message) {
-		int msgFlags = message.arg1;
+		int callerWaits = message.arg1;
 
 		// Find the state whose ordinal matches message.what.
 		IoState event = null;
@@ -62,7 +62,7 @@ final class IoHandler extends Handler {
 				// arg1 returns 1 on success, -1 on failure and -2 if waiting failed
 				if((this.dispatchThread.connected != Boolean.TRUE) && (message.arg2!=1)) {
 					message.arg1 = -1;
-					if(msgFlags==1) {
+					if(callerWaits==1) {
 						synchronized (message) {
 							try {
 								message.notifyAll();    // notify that we're done
@@ -81,7 +81,7 @@ final class IoHandler extends Handler {
 					messages = (ProtocolMessage[])message.obj;
 					Boolean sendOk = ProtocolManager.sendFieldSet(CommWrapper.instance, messages);
 					message.arg1 = sendOk != Boolean.TRUE ? -1 : 1;
-					if(msgFlags==1) {
+					if(callerWaits==1) {
 						synchronized (message) {
 							try {
 								message.notifyAll();    // notify that we're done
@@ -98,7 +98,7 @@ final class IoHandler extends Handler {
 				} catch (Exception e) {
 					Log.e("VelsaTra.IOManager", "Incorrect commands received");
 					message.arg1 = -1;
-					if(msgFlags==1) {
+					if(callerWaits==1) {
 						synchronized (message) {
 							try {
 								message.notifyAll();    // notify that we failed
