@@ -16,7 +16,7 @@ final public class LockGuard {
 	}
 	
 	// locks immediately; the parameter only selects this constructor
-	public LockGuard(byte foo) {
+	public LockGuard(byte unused) {
 		lock.lock();
 	}
 
