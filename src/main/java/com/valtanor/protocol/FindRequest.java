@@ -100,20 +100,17 @@ final public class FindRequest extends ProtocolMessage {
 			start++;        // Keep track of which index we're at.
 
 			typeStr = text.substring(off, off + partLengths[start]);
-			int i = Integer.parseInt(typeStr);
-			target.slot.info.deployMode = (DeployMode) fromOrdinal(i, DeployMode.class);
+			target.slot.info.deployMode = (DeployMode) fromOrdinal(Integer.parseInt(typeStr), DeployMode.class);
 			off += partLengths[start];
 			start++;
 
 			typeStr = text.substring(off, off + partLengths[start]);
-			int index = Integer.parseInt(typeStr);
-			target.slot.info.index = index;
+			target.slot.info.index = Integer.parseInt(typeStr);
 			off += partLengths[start];
 			start++;
 
 			typeStr = text.substring(off, off + partLengths[start]);
-			long tmp = Long.parseLong(typeStr);
-			target.slot.info.lastSeen = tmp;
+			target.slot.info.lastSeen = Long.parseLong(typeStr);
 			off += partLengths[start];
 			start++;
 
@@ -143,8 +140,7 @@ final public class FindRequest extends ProtocolMessage {
 			start++;
 
 			typeStr = text.substring(off, off + partLengths[start]);
-			int state = Integer.parseInt(typeStr);
-			target.slot.state = state;
+			target.slot.state = Integer.parseInt(typeStr);
 
 			return Boolean.TRUE;
 		}
