@@ -20,7 +20,6 @@ final public class FindRequest extends ProtocolMessage {
 	public FindRequest(Session parent, int command) {
 		super(parent, RemoteButton.RemCtrl_Find_e, 2);
 		this.pending = null;
-		this.command = -1;
 		this.target = null;
 		this.owner = parent;
 		this.command = command;
@@ -30,7 +29,6 @@ final public class FindRequest extends ProtocolMessage {
 		super(parent, RemoteButton.RemCtrl_Find_e, 9);
 		this.pending = null;
 		this.command = -1;
-		this.target = null;
 		this.owner = parent;
 		this.target = target;
 	}
