@@ -42,8 +42,7 @@ final class IoHandler extends Handler {
 			}
 			case IoState_OpenCon: {
 				ConnectInfo deviceToOpen = (ConnectInfo)message.obj;
-				CommWrapper instance = CommWrapper.instance;
-				int res = instance.open(deviceToOpen);
+				int res = CommWrapper.instance.open(deviceToOpen);
 				if (res > 0){
 					this.dispatchThread.connected = Boolean.TRUE;
 				}
