@@ -263,7 +263,7 @@ public class BluetoothWrapper implements Connector
         return true;
     }
     
-    protected final Boolean write2(byte [] b)
+    protected final Boolean writeToSocket(byte [] b)
     {
         int rv = checkAdapter();
         

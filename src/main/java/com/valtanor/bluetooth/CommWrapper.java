@@ -310,7 +310,7 @@ public final class CommWrapper extends BluetoothWrapper implements ConnectCallba
 
 	public final Boolean write(byte[] b)
 	{
-		return write2(b);
+		return writeToSocket(b);
 	}
 
 	/**
