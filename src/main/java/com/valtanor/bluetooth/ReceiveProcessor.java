@@ -161,9 +161,9 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
         		// before the wait.
         		Message msg = DispatchThread.handler.obtainMessage(IoState.IoState_DataRecpt.ordinal());
 				synchronized (msg){
-					boolean b2 = DispatchThread.handler.sendMessage(msg);
+					boolean sent = DispatchThread.handler.sendMessage(msg);
 
-					if(b2){
+					if(sent){
 						try {
 							msg.wait();
 						} catch (Exception e) {
