@@ -14,8 +14,8 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
         this.comm = comm;
     }
 
-    private void enableAdapter(Boolean fRemoteRestarted) {
-        if (fRemoteRestarted == true) {
+    private void closeConnection(Boolean disconnectFirst) {
+        if (disconnectFirst == true) {
             disconnect();
         }
 
@@ -44,7 +44,7 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
 			stopped = comm.stopped;
 		}
 		if (stopped == true) {
-			enableAdapter(false);
+			closeConnection(false);
 			return;
 		}
 
@@ -68,7 +68,7 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
 				comm.ioSignal.wait(1000);
 			} catch (InterruptedException e) {
 				Log.e("VelsaTra.CommWrapper", "Exception in wait() in run.ReceiveProcessor()");
-                enableAdapter(true);
+                closeConnection(true);
                 return;
 			}
         }
@@ -175,6 +175,6 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
 		}
 
 		// exit cleanly
-        enableAdapter(true);
+        closeConnection(true);
 	}
 }
