@@ -32,8 +32,7 @@ public final class ReceiveProcessor extends BluetoothWrapper implements Runnable
 	public final int initStorage() {
 		super.initStorage();
 
-		int res = startListening(-1);
-		return res;
+		return startListening(-1);
 	}
 
 	public final void run() {
