@@ -404,7 +404,7 @@ public class BluetoothWrapper implements Connector
         {
             // API levels above 9 use an insecure (unauthenticated) RFCOMM socket; older levels
             // only have the secure variant.
-            if (Build.VERSION.SDK_INT > 9)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             {
                 socket = remoteDevice.createInsecureRfcommSocketToServiceRecord(sppUuid) ;
             }
@@ -593,8 +593,7 @@ public class BluetoothWrapper implements Connector
         this.remoteDevice = adapter.getRemoteDevice(info.address);
         int bondState = this.remoteDevice.getBondState();
         Boolean isBonded = false;
-        // 12 is BluetoothDevice.BOND_BONDED.
-        if(bondState == 12)
+        if(bondState == BluetoothDevice.BOND_BONDED)
             isBonded = true;
         
         socketResult = createSocket();

@@ -63,8 +63,8 @@ final class DiscoveryReceiver extends BroadcastReceiver
             BluetoothClass dClass = null;
             foundDevice.device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             dClass = intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS);
-            // 256 is BluetoothClass.Device.Major.COMPUTER; only computers are considered.
-            if (dClass.getMajorDeviceClass() == 256/*COMPUTER*/)
+            // Only computers are considered.
+            if (dClass.getMajorDeviceClass() == BluetoothClass.Device.Major.COMPUTER)
             {
                 Boolean acceptable = false;
                 if (this.searchType == SearchType.SearchType_Prox_e)   		// Proximity search. Looking for the one with strongest proximity
