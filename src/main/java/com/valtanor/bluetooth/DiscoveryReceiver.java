@@ -130,7 +130,7 @@ final class DiscoveryReceiver extends BroadcastReceiver
                 {
                     while (it.hasNext())
                     {
-                        FoundDevice foundDevice = (FoundDevice)it.next();
+                        FoundDevice foundDevice = it.next();
                         Thread t = new Thread(new ConnectTask(DiscoveryReceiver.this, foundDevice.device, foundDevice.info));
                         t.start();
                         try
