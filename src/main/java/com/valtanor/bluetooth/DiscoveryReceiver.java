@@ -45,7 +45,7 @@ final class DiscoveryReceiver extends BroadcastReceiver
     }
     
     @Override
-    public final void onReceive(Context arg0, Intent intent)
+    public final void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
         if(owner.checkAdapter() < 0)
@@ -60,11 +60,11 @@ final class DiscoveryReceiver extends BroadcastReceiver
         {
             FoundDevice foundDevice = new FoundDevice(this);
 
-            BluetoothClass dClass = null;
+            BluetoothClass deviceClass = null;
             foundDevice.device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            dClass = intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS);
+            deviceClass = intent.getParcelableExtra(BluetoothDevice.EXTRA_CLASS);
             // Only computers are considered.
-            if (dClass.getMajorDeviceClass() == BluetoothClass.Device.Major.COMPUTER)
+            if (deviceClass.getMajorDeviceClass() == BluetoothClass.Device.Major.COMPUTER)
             {
                 Boolean acceptable = false;
                 if (this.searchType == SearchType.SearchType_Prox_e)   		// Proximity search. Looking for the one with strongest proximity
