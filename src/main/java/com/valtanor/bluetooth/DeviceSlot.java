@@ -1,13 +1,13 @@
 package com.valtanor.bluetooth;
 
 final public class DeviceSlot {
-	private ConnectInfo session;
+	private ConnectInfo connectInfo;
 	public int state;
 	public DeviceInfo info;
 
-	public DeviceSlot(ConnectInfo session){
-		this.session = session;
-		this.info = new DeviceInfo(session.comm);
+	public DeviceSlot(ConnectInfo connectInfo){
+		this.connectInfo = connectInfo;
+		this.info = new DeviceInfo(connectInfo.comm);
 		this.state = 0;
 	}
 }
