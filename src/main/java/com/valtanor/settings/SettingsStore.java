@@ -57,8 +57,7 @@ public final class SettingsStore {
     		File baseDir = new File(appContext.getFilesDir() + dirSuffixes[SettingsType.SettingsType_Temp_e.ordinal()]);
 	
 	        if (! baseDir.exists() ) {
-	            Boolean.valueOf(baseDir.mkdir());
-	            baseDir.exists();
+	            baseDir.mkdir();
 	        }
     	}
 
@@ -69,8 +68,7 @@ public final class SettingsStore {
     		File baseDir = new File(appContext.getFilesDir() + dirSuffixes[SettingsType.SettingsType_Persistent_e.ordinal()]);
 	
 	        if (! baseDir.exists() ) {
-	            Boolean.valueOf(baseDir.mkdir());
-	            baseDir.exists();
+	            baseDir.mkdir();
 	        }
     	}
     	
