@@ -338,13 +338,13 @@ public final class SettingsStore {
 	 * Returns the same codes as save; All loads the settings before the image and stops at the
 	 * first failure.
 	 */
-	public final int load(DataStoreType datatStoreType, ConnectInfo info) {
+	public final int load(DataStoreType dataStoreType, ConnectInfo info) {
 		String filePathNameExt = null;
-		if (datatStoreType != DataStoreType.DataStoreType_All_e) {
-			filePathNameExt = getPath(datatStoreType, info);
+		if (dataStoreType != DataStoreType.DataStoreType_All_e) {
+			filePathNameExt = getPath(dataStoreType, info);
 			if (null == filePathNameExt) {	return -1; }
 		}
-		switch (datatStoreType) {
+		switch (dataStoreType) {
 			case DataStoreType_BLE_e:
 			{
 				int ret = 1;
@@ -397,13 +397,13 @@ public final class SettingsStore {
 	/**
 	 * Returns -1 when any step fails; All skips the image when the settings removal fails.
 	 */
-	public final int delete(DataStoreType datatStoreType, ConnectInfo info) {
+	public final int delete(DataStoreType dataStoreType, ConnectInfo info) {
 		String filePathNameExt = null;
-		if (datatStoreType != DataStoreType.DataStoreType_All_e) {
-			filePathNameExt = getPath(datatStoreType, info);
+		if (dataStoreType != DataStoreType.DataStoreType_All_e) {
+			filePathNameExt = getPath(dataStoreType, info);
 			if (null == filePathNameExt) {	return -1; }
 		}
-		switch (datatStoreType) {
+		switch (dataStoreType) {
 			case DataStoreType_BLE_e:
 			{
 				Editor editor = prefs.edit();
@@ -461,9 +461,9 @@ public final class SettingsStore {
 	 * BLE gives a key prefix such as "42.ble.", while an app image gives a full file path; All has
 	 * no path and yields null.
 	 */
-	private String getPath(DataStoreType datatStoreType, ConnectInfo info) {
+	private String getPath(DataStoreType dataStoreType, ConnectInfo info) {
 		String filePathNameExt = null;
-		switch (datatStoreType) {
+		switch (dataStoreType) {
 			case DataStoreType_BLE_e: {
 				filePathNameExt = info.device.config.id + ".ble.";
 			}
