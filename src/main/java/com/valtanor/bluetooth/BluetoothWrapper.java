@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PushbackInputStream;
@@ -248,9 +247,8 @@ public class BluetoothWrapper implements Connector
             try
             {
                 remoteDevice = socket.getRemoteDevice();        
-                InputStream tmpIn = socket.getInputStream();
                 // The pushback wrapper lets peekByte() put a byte back after reading it.
-                inputStream = new PushbackInputStream(tmpIn);
+                inputStream = new PushbackInputStream(socket.getInputStream());
                 this.remoteDevice = this.socket.getRemoteDevice();
             }
             catch(IOException e)
@@ -454,8 +452,7 @@ public class BluetoothWrapper implements Connector
                 // mPort is only known after connect(), so it is read after that call succeeds.
                 port = socketPort.getInt(socket);
                 connected = true;
-                InputStream tmpIn = this.socket.getInputStream();
-                inputStream = new PushbackInputStream(tmpIn);
+                inputStream = new PushbackInputStream(this.socket.getInputStream());
                 result = 1;
             }
             catch (IOException e)
