@@ -110,9 +110,7 @@ public final class SettingsStore {
 		
 				// Get the proximity info.
 		
-				int intItem = prefs.getInt(bleAddress + "proxThreshold", 0);
-		
-				entry.device.config.proxThreshold = intItem;
+				entry.device.config.proxThreshold = prefs.getInt(bleAddress + "proxThreshold", 0);
 		
 				// Get the vendor.
 		
