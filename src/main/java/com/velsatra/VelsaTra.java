@@ -94,12 +94,12 @@ public class VelsaTra extends TabActivity
         // cancelled, so the user must choose a button.
         if( ! preferences.getBoolean("accepted", false) )
         {
-        	String MSG = getResources().getString(R.string.eula);
+        	String eulaText = getResources().getString(R.string.eula);
 
         	final Editor prefEditor = preferences.edit();
         	
         	AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        	alertBuilder.setMessage(MSG)
+        	alertBuilder.setMessage(eulaText)
     	       .setCancelable(false)
     	       .setPositiveButton("I accept",new AcceptTermsClickListener(this,prefEditor))
     	       .setNegativeButton("I do not accept", new QuitClickListener(this));
@@ -119,15 +119,15 @@ public class VelsaTra extends TabActivity
 		// Tab for Home
 		TabSpec homespec = tabHost.newTabSpec("Home");
 		homespec.setIndicator("Home");
-		Intent photosIntent = new Intent().setClass(this, main.class);
-		homespec.setContent(photosIntent);
+		Intent homeIntent = new Intent().setClass(this, main.class);
+		homespec.setContent(homeIntent);
     
 		// Tab for Devices
 		TabSpec favsspec = tabHost.newTabSpec("Devices");
 
 		favsspec.setIndicator("Devices");
-		Intent musicIntent = new Intent().setClass(this, favourites.class);
-		favsspec.setContent(musicIntent);
+		Intent devicesIntent = new Intent().setClass(this, favourites.class);
+		favsspec.setContent(devicesIntent);
 
 		TabSpec movspec = tabHost.newTabSpec("Theatre");
 		movspec.setIndicator("Theatres");
