@@ -37,9 +37,9 @@ public class VelsaTra extends TabActivity
 	 * Analytics is stopped first because System.exit does not return and no lifecycle callback
 	 * runs after it.
 	 */
-	public static void exitApp(int responseCode) {
+	public static void exitApp(int exitCode) {
 		stopAnalytics();
-		System.exit(responseCode);
+		System.exit(exitCode);
 	}
 
 	/**
