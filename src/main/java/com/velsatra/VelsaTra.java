@@ -146,9 +146,8 @@ public class VelsaTra extends TabActivity
 		// The connectivity receiver is registered only when a network exists at start; with none,
 		// only the alert runs.
 		if((ni == null) || (!(ni.isConnectedOrConnecting()))){
-			Runnable runnable = new NoNetworkDialogRunnable(this);
 		    //Code we want to run on the UI thread
-			instance.runOnUiThread(runnable);
+			instance.runOnUiThread(new NoNetworkDialogRunnable(this));
 		}else{
 		        networkReceiver = new NetworkChangeReceiver(this);
 			    IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
