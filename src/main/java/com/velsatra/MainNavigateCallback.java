@@ -26,23 +26,22 @@ final class MainNavigateCallback implements ActionHandler
 	public final boolean onResponse(int handle, Object[] objs)
 	{
 		// An unknown or already handled handle returns false and changes nothing.
-		MainNavigateCallback mr = (MainNavigateCallback)owner.pendingCallbacks.remove(handle);
-		if (mr == null)
+		MainNavigateCallback pending = (MainNavigateCallback)owner.pendingCallbacks.remove(handle);
+		if (pending == null)
 			return false;
-		// objs[0] is the requested FlipType and objs[1] the responses, of which index 1 is used. A
+		// objs[0] is the previous FlipType and objs[1] the responses, of which index 1 is used. A
 		// non-OK status is only logged, and its flip type is still applied.
 		FlipTypeMessage[] responses = (FlipTypeMessage[]) objs[1];
 		FlipTypeMessage resp = responses[1];
 		if(resp.status != ResponseStatus.Rsp_Status_OK)
 			Log.d("VelsaTra.main", "Not OK return from NAVIGATE:" + resp.status);
 		owner.flipController.setFlipType(responses[1].flipType);
-		FlipType requestedType = (FlipType) objs[0];
-		// If the applied type differs from the requested one, the list is refreshed on the UI
+		FlipType previousType = (FlipType) objs[0];
+		// If the applied type differs from the previous one, the list is refreshed on the UI
 		// thread.
-		if (requestedType != owner.flipController.getFlipType())
+		if (previousType != owner.flipController.getFlipType())
 		{
-			ListRefreshTask lrt = new ListRefreshTask(this);
-			activity.runOnUiThread(lrt);
+			activity.runOnUiThread(new ListRefreshTask(this));
 		}
 		return true;
 	}
