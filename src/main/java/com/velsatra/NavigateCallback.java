@@ -38,14 +38,13 @@ final class NavigateCallback implements ActionHandler {
 					+ flip.status);
 		}
 
-		final FlipType newType = ((FlipType) data[0]);
+		final FlipType previousType = ((FlipType) data[0]);
 		owner.flipController.setFlipType(msgs[1].flipType);
 		// Compares the previous type against the new one just stored, and refreshes only on a
 		// change.
-		if (newType != owner.flipController.getFlipType()) {
+		if (previousType != owner.flipController.getFlipType()) {
 			// refresh the UI when the flip type changed
-			final MainRefreshTask r = new MainRefreshTask(this);
-			activity.runOnUiThread(r);
+			activity.runOnUiThread(new MainRefreshTask(this));
 		}
 
 		return true;
