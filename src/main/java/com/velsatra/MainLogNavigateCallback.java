@@ -24,8 +24,8 @@ final class MainLogNavigateCallback implements ActionHandler
 	public boolean onResponse(int handle, Object[] objs)
 	{
 		// An unknown or already handled handle returns false.
-		MainLogNavigateCallback mlnc = (MainLogNavigateCallback)owner.pendingResponses.remove(handle);
-		if (mlnc == null)
+		MainLogNavigateCallback pending = (MainLogNavigateCallback)owner.pendingResponses.remove(handle);
+		if (pending == null)
 			return false;
 		ProtocolMessage[] responses = (ProtocolMessage[]) objs[1];
 		// The response at index 1 must be a TextMessage; a non-OK status is only logged.
