@@ -17,9 +17,9 @@ public final class MediaTypeAdapter extends BaseAdapter {
 		this.owner = owner;
 		context = c;
 		// Reads the theme's gallery item background, falling back to 0 when it is not set.
-		TypedArray aAttr = owner.obtainStyledAttributes(GalleryAttrs.attrs);
-		backgroundResource = aAttr.getResourceId(0, 0);
-		aAttr.recycle();
+		TypedArray attributes = owner.obtainStyledAttributes(GalleryAttrs.attrs);
+		backgroundResource = attributes.getResourceId(0, 0);
+		attributes.recycle();
 		
 		VelsaTra.trackPage("/mediaTypesSelectScreen"); 
 	}
