@@ -18,9 +18,6 @@ final class MovieButtonItemClickListener implements AdapterView.OnItemClickListe
     }
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The FindRequest object is created and thrown away right after; only the static
-        // fromOrdinal call is used.
-        new FindRequest(this.activity.commandContext, 0);
         RemoteButton remoteCtrlKey = (RemoteButton) FindRequest.fromOrdinal(RemoteButton.RemCtrl_Btn_Movies_e.ordinal() + position,
                 RemoteButton.class);
         this.activity.sendRemoteKey(true, remoteCtrlKey, this.activity.clickAnimation, view);
