@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * On an Enter key release (action 1, keycode 66), sends the channel field's whole text to the
+ * On an Enter key release, sends the channel field's whole text to the
  * remote device.
  */
 final class SearchKeyListener implements View.OnKeyListener {
@@ -17,7 +17,7 @@ final class SearchKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         String str = null;
 
-        if(event.getAction() == 1 && keyCode == 66) {
+        if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
             if(this.activity.isTrialExpired()) {
                 this.activity.toaster.showToast("Not supported in trial state");
             } else {
