@@ -18,8 +18,8 @@ final class ToggleMediaTypesRunnable implements Runnable {
    public final void run() {
       if(this.activity.flipController.getFlipType() != FlipType.FlipTypes_Boxee_e) {
          int newVisibility = View.GONE;
-         // 0 is View.VISIBLE, so any hidden state, GONE or INVISIBLE, makes the gallery visible.
-         if(this.activity.mediaTypeGallery.getVisibility() != 0) {
+         // Any hidden state, GONE or INVISIBLE, makes the gallery visible.
+         if(this.activity.mediaTypeGallery.getVisibility() != View.VISIBLE) {
             newVisibility = View.VISIBLE;
             VelsaTra.trackPage("/mediaTypesSelectScreen");
          }
