@@ -22,10 +22,9 @@ final class SearchTextWatcher implements TextWatcher {
             return;
         }
 
-        s.toString();
         // Assumes the new character sits at the end of the text; an edit in the middle sends the
         // last character instead.
-        int selectionStart = s.length() - 1;
+        int lastIndex = s.length() - 1;
         String tmpStr = null;
         // beforeTextChanged set this flag on the deletion, so the deletion is sent as one
         // backspace, whatever range was removed.
@@ -33,7 +32,7 @@ final class SearchTextWatcher implements TextWatcher {
             tmpStr = "\b";
             this.deleting = false;
         } else {
-            tmpStr = Character.toString(s.charAt(selectionStart));
+            tmpStr = Character.toString(s.charAt(lastIndex));
         }
 
         main.sendText(this.activity, this.activity.isTrialExpired(), tmpStr);
