@@ -20,8 +20,6 @@ final class NetworkChangeReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		NetworkWaiter callable = new NetworkWaiter(this);
-		Thread thread = new Thread(callable);
-		thread.start();
+		new Thread(new NetworkWaiter(this)).start();
 	}
 }
