@@ -29,8 +29,7 @@ final class NetworkWaiter implements Runnable
 		}
 		NetworkInfo ni = receiver.owner.connectivityManager.getActiveNetworkInfo();
 		if((ni == null) || (!(ni.isConnectedOrConnecting()))){
-			Runnable runnable = new FatalErrorDialog(this);
-		    VelsaTra.instance.runOnUiThread(runnable);
+			VelsaTra.instance.runOnUiThread(new FatalErrorDialog(this));
 		}
 	}
 }
