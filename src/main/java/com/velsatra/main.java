@@ -83,9 +83,9 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 	private int[] menuItemIds;
 
 	private MediaTypeAdapter mediaTypeAdapter; //custom adapter for media types
-	private PlayerControlsAdapter mediaAdapter;           //custom adapter for more media center menu items
+	private PlayerControlsAdapter playerControlsAdapter;           //custom adapter for more media center menu items
 	Gallery mediaTypeGallery;
-	private Gallery mediaGallery;
+	private Gallery playerControlsGallery;
 	Animation clickAnimation; //animation to apply when a button is clicked
 
 	/**
@@ -645,9 +645,9 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		mediaTypeGallery.setAdapter(mediaTypeAdapter);
 		
 		//the more media center menu items gallery
-		mediaGallery = (Gallery)findViewById(R.id.gallery09);
-		mediaAdapter = new PlayerControlsAdapter(this, this);
-		mediaGallery.setAdapter(mediaAdapter);
+		playerControlsGallery = (Gallery)findViewById(R.id.gallery09);
+		playerControlsAdapter = new PlayerControlsAdapter(this, this);
+		playerControlsGallery.setAdapter(playerControlsAdapter);
 		
 		//mute and volume max buttons
 		findViewById(R.id.widget110).setOnClickListener(this);
@@ -670,7 +670,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		
 		// attach gallery listeners
 		mediaTypeGallery.setOnItemClickListener(new MovieButtonItemClickListener(this));
-		mediaGallery.setOnItemClickListener(new RemoteButtonItemClickListener(this));
+		playerControlsGallery.setOnItemClickListener(new RemoteButtonItemClickListener(this));
 		
 		//prepare the positions maintainer
 		galleryPositions = new int[mediaTypeAdapter.icons.length];
