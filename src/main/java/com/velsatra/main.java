@@ -577,13 +577,13 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		// needs at least four entries.
 		switch(dspMetrics.densityDpi)
 		{
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			pictureDim = pdims[0];
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			pictureDim = pdims[1];
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			pictureDim = pdims[3];
 			break;
 		default:
