@@ -974,11 +974,11 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			msg.append((status == -1) ? "No Bluetooth device accessible. Exitting now"
 					: "Corrupted installation. Please reinstall. ").append(
 			"\n").append("Error code:").append(status);
-			final AlertDialog noBth = (new AlertDialog.Builder(this))
+			final AlertDialog errorDialog = (new AlertDialog.Builder(this))
 					.setMessage(msg.toString()).setPositiveButton("OK",
 							new FinishMainClickListener(this)).create();
-			noBth.setTitle("Fatal Error");
-			noBth.show();
+			errorDialog.setTitle("Fatal Error");
+			errorDialog.show();
 		}
 		
 		toaster.updateImage(devicesButton, devicesIcon);
