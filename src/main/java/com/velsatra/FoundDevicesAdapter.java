@@ -30,8 +30,6 @@ public final class FoundDevicesAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The result is discarded.
-		owner.foundDevices.size();
 		return owner.foundDevices.size();
 	}
 
