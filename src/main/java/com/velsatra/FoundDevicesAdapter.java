@@ -21,9 +21,9 @@ public final class FoundDevicesAdapter extends BaseAdapter {
 	public FoundDevicesAdapter(favourites owner, final Context c) {
 		this.owner = owner;
 		context = c;
-		TypedArray aAttr = owner.obtainStyledAttributes(GalleryAttrs.attrs);
-		backgroundResource = aAttr.getResourceId(0, 0);
-		aAttr.recycle();
+		TypedArray a = owner.obtainStyledAttributes(GalleryAttrs.attrs);
+		backgroundResource = a.getResourceId(0, 0);
+		a.recycle();
 		
 		VelsaTra.trackPage("/searchsLoadScreen");
 	}
