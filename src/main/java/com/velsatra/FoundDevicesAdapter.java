@@ -48,25 +48,25 @@ public final class FoundDevicesAdapter extends BaseAdapter {
 		ImageView retVal = new ImageView(context);
 		if (convertView == null) {
 			try {
-				ConnectInfo iter = owner.connection.getConnectInfo(
+				ConnectInfo ci = owner.connection.getConnectInfo(
 							SettingsType.SettingsType_Temp_e,
 							((Long) owner.foundDevices.get(Integer.valueOf(position))).longValue());
 				// Shows the default picture when the connection has no info for this device.
-				if (iter == null) {
+				if (ci == null) {
 					retVal.setImageResource(R.drawable.default1);
 				} else {
 					// populate features of this device into Graphic
 
-					owner.searchField.setText(iter.device.config.name);
+					owner.searchField.setText(ci.device.config.name);
 					// fall back to the default image if the received one cannot be decoded
-					Bitmap b = BitmapFactory.decodeByteArray(iter.appImage, 0,  iter.appImage.length);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(ci.appImage, 0,  ci.appImage.length);
 
-					if (b==null){
+					if (bitmap==null){
 						owner.notifier.showToast("System error: Bad image received from computer\n using default\n Retry the search if you prefer...");
 						retVal.setImageResource(R.drawable.default1);
 					}
 					else{
-						retVal.setImageBitmap(b);						
+						retVal.setImageBitmap(bitmap);						
 					}
 					
 					retVal.setScaleType(ImageView.ScaleType.FIT_CENTER);
