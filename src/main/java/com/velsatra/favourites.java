@@ -135,15 +135,11 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             return -1;
         }
         if (newEntry != null) {
-            HashMap devices = this.foundDevices;
-            Integer current = this.foundCounter;
             // Stores each device id under the next index, so the first device gets 0, the second
             // 1, and so on.
-            Integer index = current.intValue();
-            Integer next;
-            next = index + 1;
-            this.foundCounter = next;
-            devices.put(index, newEntry.device.config.id);
+            Integer index = this.foundCounter;
+            this.foundCounter = index + 1;
+            this.foundDevices.put(index, newEntry.device.config.id);
             Log.d("VelsaTra.favorites", "Stored found device:" + newEntry.device.config.id);
         }
         return 1;
