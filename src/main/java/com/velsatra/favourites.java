@@ -254,7 +254,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         ConnectInfo theNewEntry = null;
-        int menuItemIndex = item.getItemId();
+        int menuItemId = item.getItemId();
         android.widget.AdapterView.AdapterContextMenuInfo menuInfo = (android.widget.AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         boolean onFavsTab = menuInfo.targetView.getParent() != this.gallery;
         // The progress shown here has to be hidden on every path; a successful activation leaves
@@ -267,7 +267,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                 this.hideStatus();
                 return false;
             } else {
-                switch (menuItemIndex) {
+                switch (menuItemId) {
                     case R.string.delete_selected_entry: {
                         VelsaTra.trackEvent("Manage", "Delete", "Favs", 77);
                         theNewEntry = this.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) this.favouriteEntries.get(menuInfo.position)).longValue());
