@@ -253,7 +253,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        ConnectInfo theNewEntry = null;
+        ConnectInfo entryInfo = null;
         int menuItemId = item.getItemId();
         android.widget.AdapterView.AdapterContextMenuInfo menuInfo = (android.widget.AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         boolean onFavsTab = menuInfo.targetView.getParent() != this.gallery;
@@ -270,9 +270,9 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                 switch (menuItemId) {
                     case R.string.delete_selected_entry: {
                         VelsaTra.trackEvent("Manage", "Delete", "Favs", 77);
-                        theNewEntry = this.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) this.favouriteEntries.get(menuInfo.position)).longValue());
-                        if (this.dataStore.delete(DataStoreType.DataStoreType_All_e, theNewEntry) < 0) {
-                            this.notifier.showToast("Could not remove entry:" + theNewEntry.device.config.name);
+                        entryInfo = this.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, ((Long) this.favouriteEntries.get(menuInfo.position)).longValue());
+                        if (this.dataStore.delete(DataStoreType.DataStoreType_All_e, entryInfo) < 0) {
+                            this.notifier.showToast("Could not remove entry:" + entryInfo.device.config.name);
                         } else {
                             // The item leaves the in-memory list only after the store has removed
                             // it, so the two stay in step.
@@ -291,9 +291,9 @@ public class favourites extends Activity implements View.OnClickListener, com.va
                         Long selectedId = (Long) this.favouriteEntries.get(menuInfo.position);
                         if (this.connection.activate(this, SettingsType.SettingsType_Persistent_e, selectedId) < 0) {
                             String errorText = "Could not activate favourites";
-                            theNewEntry = this.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, selectedId.longValue());
-                            if (theNewEntry != null) {
-                                errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(theNewEntry.device.config.name).toString();
+                            entryInfo = this.connection.getConnectInfo(SettingsType.SettingsType_Persistent_e, selectedId.longValue());
+                            if (entryInfo != null) {
+                                errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(entryInfo.device.config.name).toString();
                             }
 
                             this.notifier.showToast(errorText);
@@ -311,9 +311,9 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             Long foundId = (Long) this.foundDevices.get(menuInfo.position);
             if (this.connection.activate(this, SettingsType.SettingsType_Temp_e, foundId) < 0) {
                 String errorText = "Could not activate found item";
-                theNewEntry = this.connection.getConnectInfo(SettingsType.SettingsType_Temp_e, foundId.longValue());
-                if (theNewEntry != null) {
-                    errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(theNewEntry.device.config.name).toString();
+                entryInfo = this.connection.getConnectInfo(SettingsType.SettingsType_Temp_e, foundId.longValue());
+                if (entryInfo != null) {
+                    errorText = new StringBuilder(String.valueOf(errorText)).append(":").append(entryInfo.device.config.name).toString();
                 }
 
                 this.notifier.showToast(errorText);
