@@ -373,7 +373,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
         this.gallery = (Gallery) this.findViewById(R.id.gallery);
         this.galleryAdapter = new FoundDevicesAdapter(this, this);
         this.gallery.setAdapter(this.galleryAdapter);
-        this.gallery.setOnItemClickListener(new FavouritesDeviceClickListener(this));
+        this.gallery.setOnItemClickListener(new FoundDeviceClickListener(this));
         this.registerForContextMenu(this.gallery);
         this.picsSearchButton = (Button) this.findViewById(R.id.widget202);
         this.picsSearchButton.setOnClickListener(this);

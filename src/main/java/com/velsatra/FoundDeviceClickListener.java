@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 import com.valtanor.bluetooth.ConnectInfo;
 import com.valtanor.settings.SettingsType;
 
-final class FavouritesDeviceClickListener implements AdapterView.OnItemClickListener
+final class FoundDeviceClickListener implements AdapterView.OnItemClickListener
 {
 	private favourites owner;
-	FavouritesDeviceClickListener(favourites owner)
+	FoundDeviceClickListener(favourites owner)
 	{
 		this.owner = owner;
 	}
