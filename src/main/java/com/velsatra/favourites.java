@@ -412,15 +412,15 @@ public class favourites extends Activity implements View.OnClickListener, com.va
      * Sends the volume keys to the connected device; every other key goes to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        RemoteButton iButton;
+        RemoteButton button;
 
         VelsaTra.trackEvent("Interaction", "Input", "Favs", 77);
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                iButton = RemoteButton.RemCtrl_Btn_VolUp_e;
+                button = RemoteButton.RemCtrl_Btn_VolUp_e;
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                iButton = RemoteButton.RemCtrl_Btn_VolDown_e;
+                button = RemoteButton.RemCtrl_Btn_VolDown_e;
                 break;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -433,7 +433,7 @@ public class favourites extends Activity implements View.OnClickListener, com.va
             Session session = new Session();
             // The same session is used for both messages; messages[1] is read as the reply after
             // the send.
-            ProtocolMessage[] messages = new ProtocolMessage[]{new FlipTypeMessage(session, iButton), new FlipTypeMessage(session, iButton)};
+            ProtocolMessage[] messages = new ProtocolMessage[]{new FlipTypeMessage(session, button), new FlipTypeMessage(session, button)};
             com.valtanor.bluetooth.CommWrapper.send(messages, Boolean.TRUE, Boolean.FALSE);
             FlipTypeMessage reply = (FlipTypeMessage) messages[1];
             if (reply.status != ResponseStatus.Rsp_Status_OK) {
