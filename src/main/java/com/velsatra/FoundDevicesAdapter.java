@@ -18,9 +18,9 @@ public final class FoundDevicesAdapter extends BaseAdapter {
 
 	private favourites owner;
 
-	public FoundDevicesAdapter(favourites owner, final Context c) {
+	public FoundDevicesAdapter(favourites owner, final Context context) {
 		this.owner = owner;
-		context = c;
+		this.context = context;
 		TypedArray a = owner.obtainStyledAttributes(GalleryAttrs.attrs);
 		backgroundResource = a.getResourceId(0, 0);
 		a.recycle();
