@@ -11,7 +11,7 @@ final class FeedEntry {
 		// The feed type starts as the FeedType_Total sentinel until it is assigned.
 		feedType = FeedType.FeedType_Total;
 		items = null;
-		title = null;
+		url = null;
 	}
 
 	FeedEntry(theatres t) {
@@ -21,5 +21,5 @@ final class FeedEntry {
 	private theatres owner;
 	public FeedType feedType;
 	public List items;
-	public String title;
+	public String url;
 }

@@ -201,7 +201,7 @@ public class theatres extends Activity {
 	{
 		ParserType parserType = ParserType.XML_PULL;
 		try {
-			FeedParser parser = FeedParserFactory.getParser(parserType, entry.title);
+			FeedParser parser = FeedParserFactory.getParser(parserType, entry.url);
 			if (entry == null || entry.items == null)
 			{
 				try {
@@ -346,13 +346,13 @@ public class theatres extends Activity {
     				feedEntries[index] = new FeedEntry(this);
     			
     			feedEntries[FeedType.FeedType_Top10.ordinal()].feedType = FeedType.FeedType_Top10;
-    			feedEntries[FeedType.FeedType_Top10.ordinal()].title = top10Url;
+    			feedEntries[FeedType.FeedType_Top10.ordinal()].url = top10Url;
     			
     			feedEntries[FeedType.FeedType_COMINGWEEK.ordinal()].feedType = FeedType.FeedType_COMINGWEEK;
-    			feedEntries[FeedType.FeedType_COMINGWEEK.ordinal()].title = comingWeekUrl;
+    			feedEntries[FeedType.FeedType_COMINGWEEK.ordinal()].url = comingWeekUrl;
     			
     			feedEntries[FeedType.FedType_COMINGSOON.ordinal()].feedType = FeedType.FedType_COMINGSOON;
-    			feedEntries[FeedType.FedType_COMINGSOON.ordinal()].title = comingSoonUrl;
+    			feedEntries[FeedType.FedType_COMINGSOON.ordinal()].url = comingSoonUrl;
     	    			
     		}
     		
