@@ -16,17 +16,17 @@ final class TheatresNavigateCallback implements ActionHandler
 	{
 		this.owner = owner;
 		this.activity = activity;
-		// Registered in the owner's cache under handle, and removed on the first
+		// Registered in the owner's pendingCallbacks under handle, and removed on the first
 		// response.
-		owner.cache.put(handle, this);
+		owner.pendingCallbacks.put(handle, this);
 	}
 	
 	@Override
 	public boolean onResponse(int handle, Object[] objs)
 	{
 		// An unknown or already handled handle returns false.
-		TheatresNavigateCallback tnc = (TheatresNavigateCallback)owner.cache.remove(handle);
-		if (tnc == null)
+		TheatresNavigateCallback callback = (TheatresNavigateCallback)owner.pendingCallbacks.remove(handle);
+		if (callback == null)
 			return false;
 		ProtocolMessage[] responses = (ProtocolMessage[]) objs[1];
 		FandangoMessage resp = (FandangoMessage) responses[1];

@@ -71,7 +71,7 @@ public class theatres extends Activity {
 
 	private WebView bannerView;
 	
-	ConcurrentHashMap cache = new ConcurrentHashMap();
+	ConcurrentHashMap pendingCallbacks = new ConcurrentHashMap();
 	
 
 	

@@ -200,7 +200,7 @@ public class TheatresTest
 
 		String url = trailer("video/top2.mp4");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertTrue(Host.await(() -> CommWrapper.instance.getFlipType() == FlipType.FlipTypes_Fandango_e && t.cache.isEmpty()));
+		assertTrue(Host.await(() -> CommWrapper.instance.getFlipType() == FlipType.FlipTypes_Fandango_e && t.pendingCallbacks.isEmpty()));
 		assertEquals(Arrays.asList("RemCtrl_Btn_Fandango_e", "Story of Top 2", "2. Top 2", "Fri, 02 Jul 2011 00:00:00 GMT", url),
 				Arrays.asList(agent.requests.get(0)));
 	}
