@@ -435,7 +435,7 @@ public class theatres extends Activity {
         public boolean onKeyDown(int keyCode, KeyEvent event) 
         {
     		// identify volume up & down
-    		int count = 0;
+    		int position = 0;
     		RemoteButton button = RemoteButton.RemCtrl_None_e;
 
     		VelsaTra.trackEvent("Interaction", "Input", "Theatres", 77);
@@ -456,17 +456,17 @@ public class theatres extends Activity {
     			if (id >= FeedType.FeedType_Total.ordinal())
     				id = 0;
 
-    			FeedType wantedId = FeedType.FeedType_Total;
-    			Object[] feedTypes = FeedType.class.getEnumConstants();
+    			FeedType nextFeed = FeedType.FeedType_Total;
+    			FeedType[] feedTypes = FeedType.class.getEnumConstants();
     			
     			if (feedTypes == null)
     				return false;
     			
     			for (int index = 0; index < feedTypes.length; index++)
-    				if (((FeedType) feedTypes[index]).ordinal() == id)    					    				
-    					wantedId = (FeedType) feedTypes[index];
+    				if (feedTypes[index].ordinal() == id)    					    				
+    					nextFeed = feedTypes[index];
     			
-    			loadFeed(wantedId);
+    			loadFeed(nextFeed);
                 return true;
     			
     		case KeyEvent.KEYCODE_VOLUME_UP:
@@ -487,20 +487,20 @@ public class theatres extends Activity {
     		if (RemoteButton.RemCtrl_None_e != button)
     		{
     			// Automatic rollover
-    			count = coverFlow.getCurrentPosition();
+    			position = coverFlow.getCurrentPosition();
 
     			if (button == RemoteButton.RemCtrl_Btn_VolUp_e)
-        			count++;
+        			position++;
         		else
-        			count--;
+        			position--;
     			
-    			if (count < 0)
-        			count = feedEntries[feedType.ordinal()].items.size() - 1;
-        		else if (count > feedEntries[feedType.ordinal()].items.size() - 1)
-        			count = 0;
+    			if (position < 0)
+        			position = feedEntries[feedType.ordinal()].items.size() - 1;
+        		else if (position > feedEntries[feedType.ordinal()].items.size() - 1)
+        			position = 0;
     		            
-    			coverFlow.moveTo(count);
-    			showMovie(count, false);
+    			coverFlow.moveTo(position);
+    			showMovie(position, false);
     			
     		}
 
