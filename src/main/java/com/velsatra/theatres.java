@@ -304,8 +304,8 @@ public class theatres extends Activity {
     		setContentView(R.layout.theatres);
 
     		Resources resources = getResources();		
-    		int[] bannerWidths = resources.getIntArray(R.array.picture_dims_t_w);
-    		int []bannerHeights =  resources.getIntArray(R.array.picture_dims_t_h);
+    		int[] coverWidths = resources.getIntArray(R.array.picture_dims_t_w);
+    		int []coverHeights =  resources.getIntArray(R.array.picture_dims_t_h);
 
     		DisplayMetrics metrics = new DisplayMetrics();
     		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -313,22 +313,22 @@ public class theatres extends Activity {
             switch(metrics.densityDpi) {
            
             case (DisplayMetrics.DENSITY_LOW) :
-            	coverWidth = bannerWidths[0];
-        		coverHeight = bannerHeights[0];
+            	coverWidth = coverWidths[0];
+        		coverHeight = coverHeights[0];
         		break;
             
             case (DisplayMetrics.DENSITY_MEDIUM) : 
-            	coverWidth = bannerWidths[1];
-        		coverHeight = bannerHeights[1];
+            	coverWidth = coverWidths[1];
+        		coverHeight = coverHeights[1];
         		break;
             case  (DisplayMetrics.DENSITY_HIGH):
-            	coverWidth = bannerWidths[3];
-        		coverHeight = bannerHeights[3];
+            	coverWidth = coverWidths[3];
+        		coverHeight = coverHeights[3];
         		break;
             	
             default:
-            	coverWidth = bannerWidths[1];
-        		coverHeight = bannerHeights[1];
+            	coverWidth = coverWidths[1];
+        		coverHeight = coverHeights[1];
         		break;
             }
             
