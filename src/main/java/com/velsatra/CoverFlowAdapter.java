@@ -108,12 +108,10 @@ public final class CoverFlowAdapter extends BaseAdapter {
 			}
 			// The adapter is notified on the UI thread after each cover so covers appear as they
 			// load.
-			final NotifyAdapterRunnable ft = new NotifyAdapterRunnable(this);
-			theatres.instance.runOnUiThread(ft);
+			theatres.instance.runOnUiThread(new NotifyAdapterRunnable(this));
 		}
 
-		final ShowTheatresRunnable str = new ShowTheatresRunnable(this);
-		theatres.instance.runOnUiThread(str);
+		theatres.instance.runOnUiThread(new ShowTheatresRunnable(this));
 		// Called from this worker thread, not the UI thread.
 		if (owner.progressDialog != null) {
 			owner.progressDialog.dismiss();

@@ -33,7 +33,6 @@ final class TheatreInfoUpdater implements Runnable
 			uri = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getLink().toString();
 		}
 		// The page load runs on the UI thread, which owns the WebView.
-		UrlLoadTask ult = new UrlLoadTask(this, uri, item);
-		owner.runOnUiThread(ult);
+		owner.runOnUiThread(new UrlLoadTask(this, uri, item));
 	}
 }

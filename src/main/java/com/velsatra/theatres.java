@@ -181,9 +181,7 @@ public class theatres extends Activity {
 	final void loadFeed(FeedType whichFeed) {
 		progressDialog = ProgressDialog.show(theatres.instance, "", "Loading content. Please wait...", true);
 		
-		FeedSelectRunnable callable = new FeedSelectRunnable(this, whichFeed);
-		Thread thread = new Thread(callable);
-		thread.start();
+		new Thread(new FeedSelectRunnable(this, whichFeed)).start();
 	}
 
 	/**
