@@ -157,8 +157,6 @@ public final class CoverFlowAdapter extends BaseAdapter {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			// The length is read and ignored.
-			conn.getContentLength();
 
 			InputStream is = conn.getInputStream();
 			// Returns null when the stream does not decode, which loadCovers treats as a skip.

@@ -261,7 +261,6 @@ public class theatres extends Activity {
 			}
 			else
 			{
-				Uri uri = Uri.parse(trailerUrl); 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(trailerUrl), "video/*");
                 startActivity(intent);
