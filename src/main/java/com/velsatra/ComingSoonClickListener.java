@@ -12,7 +12,7 @@ final class ComingSoonClickListener implements View.OnClickListener
 
 	public final void onClick(View v)
 	{
-		// Selects the coming-soon feed, whose constant is spelled FedType_COMINGSOON.
+		// Selects the coming-soon feed.
 		owner.loadFeed(FeedType.FedType_COMINGSOON);
 	}
 }

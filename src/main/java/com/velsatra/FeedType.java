@@ -1,7 +1,7 @@
 package com.velsatra;
 
 /**
- * Ordinals index theatres.feeds, so the order of these constants must match that array.
+ * Ordinals index theatres.feedEntries, so the order of these constants must match that array.
  */
 enum FeedType
 {
