@@ -6,11 +6,11 @@ import com.valtanor.ext.feed.FeedItem;
 final class TheatreInfoUpdater implements Runnable
 {
 	final theatres owner;
-	private final FeedEntry item;
-	TheatreInfoUpdater(theatres owner, FeedEntry item)
+	private final FeedEntry entry;
+	TheatreInfoUpdater(theatres owner, FeedEntry entry)
 	{
 		this.owner = owner;
-		this.item = item;
+		this.entry = entry;
 	}
 	
 	public final void run()
@@ -33,6 +33,6 @@ final class TheatreInfoUpdater implements Runnable
 			uri = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getLink().toString();
 		}
 		// The page load runs on the UI thread, which owns the WebView.
-		owner.runOnUiThread(new UrlLoadTask(this, uri, item));
+		owner.runOnUiThread(new UrlLoadTask(this, uri, entry));
 	}
 }
