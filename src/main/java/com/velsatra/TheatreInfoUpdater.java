@@ -17,15 +17,15 @@ final class TheatreInfoUpdater implements Runnable
 	{
 		// Always shows item 1 of the current feed. Each read takes coverAdapter on its own, so the
 		// feed can change between reads.
-		String tmp;
+		String text;
 		synchronized (owner.coverAdapter){
-			tmp = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getTitle();
+			text = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getTitle();
 		}
-		owner.titleView.setText(tmp);
+		owner.titleView.setText(text);
 		synchronized (owner.coverAdapter){
-			tmp = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getDescription();
+			text = ((FeedItem) owner.feedEntries[owner.feedType.ordinal()].items.get(1)).getDescription();
 		}
-		owner.synopsisView.setText(tmp);
+		owner.synopsisView.setText(text);
 		owner.titleView.setVisibility(View.VISIBLE);
 		owner.synopsisView.setVisibility(View.VISIBLE);
 		String uri;
