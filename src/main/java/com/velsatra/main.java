@@ -286,7 +286,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 			{
 				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				CommWrapper.instance.notifyEnabled = prefs.getBoolean(PreferencesFromXml.helpPromptsKey, true);
-				CommWrapper.instance.optionEnabled = prefs.getBoolean(PreferencesFromXml.autoBtOnKey, false);
+				CommWrapper.instance.autoBluetoothOn = prefs.getBoolean(PreferencesFromXml.autoBtOnKey, false);
 				CommWrapper.instance.featureEnabled = prefs.getBoolean(PreferencesFromXml.autoPauseOnCallKey, true);
 				if(CommWrapper.instance.notifyEnabled)
 					VelsaTra.trackEvent("Notifications", "Shown", "Notify", 100);
@@ -1054,7 +1054,7 @@ public class main extends Activity implements GestureDetector.OnGestureListener,
 		}
 		
 		CommWrapper.instance.notifyEnabled = prefs.getBoolean(PreferencesFromXml.helpPromptsKey, true);
-		CommWrapper.instance.optionEnabled = prefs.getBoolean(PreferencesFromXml.autoBtOnKey, false);
+		CommWrapper.instance.autoBluetoothOn = prefs.getBoolean(PreferencesFromXml.autoBtOnKey, false);
 		CommWrapper.instance.featureEnabled = prefs.getBoolean(PreferencesFromXml.autoPauseOnCallKey, true);
 		if(CommWrapper.instance.notifyEnabled)
 			VelsaTra.trackEvent("Notifications", "Shown", "Notify", 100);

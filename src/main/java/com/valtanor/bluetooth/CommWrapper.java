@@ -35,7 +35,7 @@ public final class CommWrapper extends BluetoothWrapper implements ConnectCallba
 	private static DispatchThread dispatcher = null;
 
 	public boolean notifyEnabled = true;
-	public boolean optionEnabled = false;
+	public boolean autoBluetoothOn = false;
 	public boolean featureEnabled = true;
 
 	ConnectionListener listener = null;
@@ -63,7 +63,7 @@ public final class CommWrapper extends BluetoothWrapper implements ConnectCallba
 	public final int initialize(Activity a, ConnectionListener l)
 	{
 		listener = l;
-		int res = init(a, optionEnabled);
+		int res = init(a, autoBluetoothOn);
 		if(res < 0)
 			return res;
 
@@ -77,7 +77,7 @@ public final class CommWrapper extends BluetoothWrapper implements ConnectCallba
 		if(processor == null)
 		{
 			processor = new ReceiveProcessor(this);
-			processor.init(a, optionEnabled);
+			processor.init(a, autoBluetoothOn);
 		}
 		if(receiver == null || !receiver.isAlive())
 		{
